@@ -1,0 +1,6 @@
+// Stand-in for the Appboy SDK's NotificationSubscriptionType.
+package com.appboy.enums;
+
+public enum NotificationSubscriptionType {
+    SUBSCRIBED, UNSUBSCRIBED
+}
