@@ -57,6 +57,8 @@ public class StandInServer implements HttpHandler {
 			+ " paytable_rules_image tokens_holder_background tools_setting_icon wheel_text_image winner_check_image"
 			+ " winner_coin_image winner_paypal_image";
 	static final int[] IW_PAYOUTS = {1, 2, 5, 10, 25, 50, 100};
+	static final List<String> ENDPOINTS = Arrays.asList(("initialize updateValues claimBonus gamedata spin social gift giftAll redeemGifts"
+			+ " leaderboard settings submitPrize facebook videoReward promo transactions buttonPressed message refund transition audit popupClicked").split(" "));
 
 	static {
 		int[][] first = {{1, 1, 1, 1, 1}, {0, 0, 0, 0, 0}, {2, 2, 2, 2, 2}, {0, 1, 2, 1, 0}, {2, 1, 0, 1, 2},
@@ -186,12 +188,13 @@ public class StandInServer implements HttpHandler {
 					int eq = pair.indexOf('=');
 					if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
-				Object answer;
-				synchronized (this) {
-					answer = api(path.substring(1), q, host != null ? "http://" + host : getBaseUrl());
+				byte[] answer;
+				synchronized (this) { // written here, as the answer holds the live state
+					Object a = api(path.substring(1), q, host != null ? "http://" + host : getBaseUrl());
+					answer = a == null ? null : mapper.writeValueAsBytes(a);
 				}
 				if (answer == null) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-				else send(ex, 200, "application/json", mapper.writeValueAsBytes(answer));
+				else send(ex, 200, "application/json", answer);
 			}
 		} catch (Exception e) {
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -234,6 +237,7 @@ public class StandInServer implements HttpHandler {
 		String uid = q.get("userId");
 		long now = System.currentTimeMillis(), today = LocalDate.now().toEpochDay();
 		Map<String, Object> r = new LinkedHashMap<>();
+		if (!ENDPOINTS.contains(name)) return null;
 		UserState u = "initialize".equals(name) && (uid == null || uid.isEmpty() || uid.equals("null")) ? newUser(null) : user(uid);
 		switch (name) {
 			case "initialize":

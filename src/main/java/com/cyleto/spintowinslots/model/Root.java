@@ -240,10 +240,10 @@ public abstract class Root<T> {
         if (client != null) {
             final Request request = new Request.Builder().get().url(url).build();
 
-            final Call call = client.newCall(request);
             if (readTimeoutMillis > 0l) {
                 client.setReadTimeout(readTimeoutMillis, TimeUnit.MILLISECONDS);
             }
+            final Call call = client.newCall(request);
             Response execution = null;
             try {
                 execution = call.execute();
@@ -284,7 +284,7 @@ public abstract class Root<T> {
     public static String getServerEndpoint() {
         final SharedPreferences preferences = SpinToWinSlots.APP.getAppPreferences();
         return preferences.getBoolean("PREF_KEY_WANTS_STAGING", false)
-                ? (preferences.getBoolean("PREF_KEY_WANTS_LOCAL", false) ? "http://10.172.200.152:8080" : "http://staging.game-server.example:8080")
+                ? (preferences.getBoolean("PREF_KEY_WANTS_LOCAL", false) ? preferences.getString("PREF_KEY_LOCAL_SERVER", "http://127.0.0.1:8080") : "http://staging.game-server.example:8080")
                 : "http://api.game-server.example";
     }
 

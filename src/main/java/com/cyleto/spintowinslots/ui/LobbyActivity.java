@@ -183,7 +183,6 @@ public class LobbyActivity extends SlotsActivity {
 
     ImageView backgroundImage;
 
-    boolean destroyed = false;
 
     boolean goingToDailyBonus = false;
 
@@ -1955,7 +1954,7 @@ public class LobbyActivity extends SlotsActivity {
                 lobbyHeroClickable.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        possiblyShowAGame((String) currentHero.getAdditionalProperties().get("actionArgument"));
+                        possiblyShowAGame(currentHero.getActionArgument());
                     }
                 });
             } else if (currentHero.getAction().equals(LobbyHero.Actions.FBREG)) {

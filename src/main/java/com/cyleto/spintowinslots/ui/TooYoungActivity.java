@@ -39,6 +39,7 @@ public class TooYoungActivity extends BaseClaimPrizeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_too_young);
+		afterCreate();
 		
 		final View holder = findViewById(R.id.main_holder);
 		
