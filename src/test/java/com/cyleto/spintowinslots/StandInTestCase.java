@@ -1,0 +1,60 @@
+package com.cyleto.spintowinslots;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in game server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInTestCase {
+
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        server.setDown(false);
+        SpinToWinSlots.APP.getAppPreferences().edit()
+                .putBoolean("PREF_KEY_WANTS_STAGING", true)
+                .putBoolean("PREF_KEY_WANTS_LOCAL", true)
+                .putString("PREF_KEY_LOCAL_SERVER", server.getBaseUrl())
+                .commit();
+    }
+
+    /** Runs the main looper, its clock keeping pace, until the condition holds; fails after 20 seconds. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) {
+        final long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(20);
+            } catch (Exception e) {
+                // not yet
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+}
