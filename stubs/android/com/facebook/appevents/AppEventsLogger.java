@@ -13,4 +13,6 @@ public class AppEventsLogger {
     public void logEvent(String eventName) {
         Log.i("AppEventsLogger", eventName);
     }
+
+    public void logEvent(String n, double v, android.os.Bundle b) { logEvent(n); }
 }

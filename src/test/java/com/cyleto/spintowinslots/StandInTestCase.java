@@ -1,10 +1,13 @@
 package com.cyleto.spintowinslots;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
@@ -13,6 +16,8 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StandInServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +61,13 @@ public abstract class StandInTestCase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Builds and sets up the screen that the given one started last, checking that it is the expected one. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        final Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 }
