@@ -83,6 +83,8 @@ public class StandInServer implements HttpHandler {
 		/** giftsFrom: friend id to tokens waiting for redeemGifts; giftSentDay: friend id to the epoch day of the last gift sent. */
 		public final Map<String, Long> giftsFrom = new LinkedHashMap<>(), giftSentDay = new HashMap<>();
 		public final List<Map<String, Object>> unclaimedPrizes = new ArrayList<>(), transactions = new ArrayList<>();
+		/** News popups that the next updateValues calls hand out, one each; see popup(). */
+		public final Deque<Map<String, Object>> popups = new ArrayDeque<>();
 		/** Reports received, e.g. "message {subject=Hi, message=Hello}" (message, refund, transition, audit, popupClicked, buttonPressed, submitPrize). */
 		public final List<String> events = new ArrayList<>();
 	}
@@ -100,7 +102,7 @@ public class StandInServer implements HttpHandler {
 	private int nextUser = 1000, nextPrize = 1;
 	private volatile boolean down;
 	private boolean dailyBonus = true;
-	private String nextSpin;
+	private String nextSpin, freeTiles = "v", instantWinGame;
 
 	private StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -139,9 +141,25 @@ public class StandInServer implements HttpHandler {
 		nextSpin = kind;
 	}
 
+	/** The game that later initialize answers name the instant-win game (none by default). */
+	public synchronized void setInstantWinGame(String gameId) {
+		instantWinGame = gameId;
+	}
+
 	/** Whether updateValues LOBBY_ENTER brings the once-a-day bonus (on by default). */
 	public synchronized void setDailyBonus(boolean on) {
 		dailyBonus = on;
+	}
+
+	/** Queues a news popup for the user's next updateValues, which credits its bonus tokens and entries. */
+	public synchronized void popup(String userId, String imageName, long bonusTokens, long bonusEntries) {
+		user(userId).popups.add(m("campaignName", imageName, "imageName", imageName, "countdown", 0, "bonusTokens", bonusTokens,
+				"bonusEntries", bonusEntries, "bonusSpins", 0, "popupAnimations", new ArrayList<>()));
+	}
+
+	/** The free screen's tiles in order, as messages.free_tiles_positions of later initialize answers ("v" by default). */
+	public synchronized void setFreeTiles(String positions) {
+		freeTiles = positions;
 	}
 
 	/** A user's state (created if unknown). */
@@ -190,7 +208,8 @@ public class StandInServer implements HttpHandler {
 				}
 				byte[] answer;
 				synchronized (this) { // written here, as the answer holds the live state
-					Object a = api(path.substring(1), q, host != null ? "http://" + host : getBaseUrl());
+					String base = host != null ? "http://" + host : getBaseUrl();
+					Object a = path.startsWith("/nativex/") ? nativeX(path.substring(9), base) : api(path.substring(1), q, base);
 					answer = a == null ? null : mapper.writeValueAsBytes(a);
 				}
 				if (answer == null) send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
@@ -231,6 +250,21 @@ public class StandInServer implements HttpHandler {
 		else send(ex, 200, type, body);
 	}
 
+	/** Stand-in for the NativeX offer service (NativeX.PREF_KEY_NATIVE_X_SERVER = base + "/nativex"): the featured app. */
+	private static Object nativeX(String call, String base) {
+		switch (call) {
+			case "CreateSession":
+				return m("SessionId", "nx-session");
+			case "GetFeaturedOffer":
+				return m("OfferFull", m("OfferId", "nx-offer-1", "LargeIconUrl", base + "/content/nativex/icon.png", "DisplayName", "Featured App",
+						"ShortConversionActionMessage", "Install and open it", "Currencies", Collections.singletonList(m("DisplayName", "Tokens", "DevicePayoutAmount", 250))));
+			case "SaveOfferClick":
+				return m("RedirectUrl", base + "/content/nativex/featured.html");
+			default:
+				return null;
+		}
+	}
+
 	// ----- the API: each answer carries the whole user after the change -----
 
 	private Object api(String name, Map<String, String> q, String base) {
@@ -243,12 +277,19 @@ public class StandInServer implements HttpHandler {
 			case "initialize":
 				u.deviceId = q.get("deviceId");
 				u.androidId = q.get("androidId");
-				r.putAll(m("instantWinnerGame", null, "instantWinnerClassicGame", null, "instantGameEndTimeMillis", 0,
+				r.putAll(m("instantWinnerGame", instantWinGame, "instantWinnerClassicGame", null, "instantGameEndTimeMillis", 0,
 						"gameIAP", m("iapCode", "tokens_2", "iapTokens", 5500, "iapPrice", 4.99), "data", initData(u, base)));
 				break;
 			case "updateValues":
 				boolean give = u.extraDailySpin || dailyBonus && "LOBBY_ENTER".equals(q.get("event")) && u.lastDailyBonus != today;
-				r.putAll(m("data", m(), "lobbyPopup", null, "iapNoPurchasePopup", null, "dailyBonus", give ? dailyBonus(u) : null));
+				Map<String, Object> pop = give ? null : u.popups.poll();
+				if (pop != null && (Long) pop.get("bonusTokens") > 0) credit(u, "POPUP", "Popup bonus", (Long) pop.get("bonusTokens"));
+				if (pop != null) u.nextDrawingEntries += (Long) pop.get("bonusEntries");
+				boolean bought = false; // players who never bought get an offer for when they leave the store empty-handed
+				for (Map<String, Object> t : u.transactions) bought |= "PURCHASE".equals(t.get("code"));
+				Map<String, Object> offer = bought ? null : m("campaignName", "iap_offer", "imageName", "popups/iap_offer", "countdown", 0,
+						"bonusTokens", 0L, "bonusEntries", 0L, "bonusSpins", 0, "popupAnimations", new ArrayList<>());
+				r.putAll(m("data", m(), "lobbyPopup", pop, "iapNoPurchasePopup", offer, "dailyBonus", give ? dailyBonus(u) : null));
 				break;
 			case "claimBonus":
 				if (hourlyLeft(u) > 0) break;
@@ -595,7 +636,7 @@ public class StandInServer implements HttpHandler {
 	private Map<String, Object> initData(UserState u, String base) {
 		String legal = base + "/content/legal/";
 		Map<String, Object> messages = m("bet_steps", "1,2,5,10,25", "spin_minimum_time", 1.5, "first_ux_images_count", 2,
-				"free_tiles_positions", "v", "fuse_video_reward", "" + VIDEO_REWARD, "fyber_video_reward", "" + VIDEO_REWARD,
+				"free_tiles_positions", freeTiles, "fuse_video_reward", "" + VIDEO_REWARD, "fyber_video_reward", "" + VIDEO_REWARD,
 				"free_tab_text", "FREE", "inAppBuyCoins", "Buy coins", "take_coins_win_message", "Take %@ coins instead?",
 				"daily_bonus_fine_print", "Come back every day", "bonusamounttext", "Invite friends for bonus tokens",
 				"friendbonusmessage", "Connect to see friends", "friendgiftmessage", "Send a gift to every friend",
@@ -644,7 +685,8 @@ public class StandInServer implements HttpHandler {
 				"hiwimages", Arrays.asList(Arrays.asList("hiw/hiw_1", "Spin to earn entries"), Arrays.asList("hiw/hiw_2", "Win prizes")),
 				"games", games,
 				"lobbyHeros", Arrays.asList(m("index", 0, "imageName", "heroes/hero_1", "action", "HOWITWORKS", "hotSpots", new int[0]),
-						m("index", 1, "imageName", "heroes/hero_2", "action", "IAP", "hotSpots", new int[0])),
+						m("index", 1, "imageName", "heroes/hero_2", "action", "IAP", "hotSpots", new int[0]),
+						m("index", 2, "imageName", "heroes/hero_3", "action", "GAME", "actionArgument", "game1", "hotSpots", new int[0])),
 				"lobbyGameAds", Collections.singletonList(m("index", 0, "imageName", "ads/ad_1", "action", "WEB",
 						"actionArgument", base + "/content/ads/offer.html", "actionArgumentExtra", "Offer", "gameType", "NEW")),
 				"inAppPurchaseItems", iaps, "faqSections", faqs, "recentWinners", winners,

@@ -24,7 +24,8 @@ public class SpinToWinSlots extends Application {
     private static final String GA_TRACKING_ID = "YOUR_GA_TRACKING_ID";
     private static final String HELPSHIFT_API_KEY = "YOUR_HELPSHIFT_API_KEY";
     private static final String HELPSHIFT_DOMAIN = "your-domain.helpshift.com";
-    private static final String HELPSHIFT_APP_ID = "YOUR_HELPSHIFT_APP_ID";
+    /** Placeholder in the form Core.install accepts (<name>_platform_<17 digits>-<15 characters>) */
+    private static final String HELPSHIFT_APP_ID = "your-app_platform_20150101000000000-0123456789abcde";
 
     public static SpinToWinSlots APP;
 

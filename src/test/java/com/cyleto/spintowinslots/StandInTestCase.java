@@ -10,7 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.cyleto.spintowinslots.model.initialize.Initialize;
+import com.cyleto.spintowinslots.ui.LobbyActivity;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -37,8 +41,13 @@ public abstract class StandInTestCase {
     }
 
     @Before
-    public void pointAppAtServer() {
+    public void pointAppAtServer() throws Exception {
+        // Each test starts as a new user: the app's data of an earlier test is gone
+        final Field initialized = Initialize.class.getDeclaredField("sInitializedUser");
+        initialized.setAccessible(true);
+        initialized.set(null, null);
         server.setDown(false);
+        server.setDailyBonus(false);
         SpinToWinSlots.APP.getAppPreferences().edit()
                 .putBoolean("PREF_KEY_WANTS_STAGING", true)
                 .putBoolean("PREF_KEY_WANTS_LOCAL", true)
@@ -69,5 +78,13 @@ public abstract class StandInTestCase {
         assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Starts the app as a returning user starts it: LaunchActivity, then the lobby that it opens. */
+    protected static LobbyActivity startLobby() {
+        SpinToWinSlots.APP.getAppPreferences().edit().putBoolean(LobbyActivity.PREF_KEY_VISITED_LOBBY_YET, true).commit();
+        final Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitUntil("the launch screen to move on", () -> shadowOf(launch).peekNextStartedActivity() != null);
+        return follow(launch, LobbyActivity.class);
     }
 }

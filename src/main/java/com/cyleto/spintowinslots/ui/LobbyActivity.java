@@ -291,6 +291,7 @@ public class LobbyActivity extends SlotsActivity {
             entriesMeterHolder.removeAllViews();
             LayoutInflater inflater = getLayoutInflater();
             RelativeLayout left = (RelativeLayout) inflater.inflate(R.layout.entries_counter_left, entriesMeterHolder, false);
+            left.setTag(left.findViewById(R.id.entries_counter_left_text));
             if (entriesCount.length() > 5) {
                 ((AutoResizeTextView) left.findViewById(R.id.entries_counter_left_text)).setText(String.valueOf(entriesCount.charAt(i)));
                 i++;
@@ -310,6 +311,7 @@ public class LobbyActivity extends SlotsActivity {
                 int blanksCount = 5 - (entriesCount.length() - i);
                 for (int q = 0; q < blanksCount; q++) {
                     RelativeLayout middle = (RelativeLayout) inflater.inflate(R.layout.entries_counter_middle, entriesMeterHolder, false);
+                    middle.setTag(middle.findViewById(R.id.entries_counter_middle_text));
                     entriesMeterHolder.addView(middle);
                     ImageView image1 = (ImageView) middle.findViewById(R.id.entries_counter_middle_background);
                     image1.getLayoutParams().height = sharedHeight;
@@ -319,6 +321,7 @@ public class LobbyActivity extends SlotsActivity {
             }
             for (; i < entriesCount.length() - 1; i++) {
                 RelativeLayout middle = (RelativeLayout) inflater.inflate(R.layout.entries_counter_middle, entriesMeterHolder, false);
+                middle.setTag(middle.findViewById(R.id.entries_counter_middle_text));
                 ((AutoResizeTextView) middle.findViewById(R.id.entries_counter_middle_text)).setText(String.valueOf(entriesCount.charAt(i)));
                 entriesMeterHolder.addView(middle);
                 ImageView image1 = (ImageView) middle.findViewById(R.id.entries_counter_middle_background);
@@ -328,6 +331,7 @@ public class LobbyActivity extends SlotsActivity {
             }
 
             RelativeLayout right = (RelativeLayout) inflater.inflate(R.layout.entries_counter_right, entriesMeterHolder, false);
+            right.setTag(right.findViewById(R.id.entries_counter_right_text));
             ((AutoResizeTextView) right.findViewById(R.id.entries_counter_right_text)).setText(String.valueOf(entriesCount.charAt(i)));
             entriesMeterHolder.addView(right);
             ImageView image1 = (ImageView) right.findViewById(R.id.entries_counter_right_background);
@@ -2446,7 +2450,7 @@ public class LobbyActivity extends SlotsActivity {
 
                                                 }
                                             }
-                                        });
+                                        }, Initialize.get(true).getUserId());
                             }
                         });
                     }
@@ -2513,7 +2517,7 @@ public class LobbyActivity extends SlotsActivity {
 
                                                 }
                                             }
-                                        });
+                                        }, Initialize.get(true).getUserId());
 
                             }
                         });

@@ -63,6 +63,7 @@ public class ServerCallsTest extends StandInTestCase {
 
     @Test
     public void updateValuesGivesDailyBonusOnceAndCreditsPurchases() throws Exception {
+        server.setDailyBonus(true);
         StandInServer.UserState u = init();
         UpdateValues enter = UpdateValues.updateValues(app, "LOBBY_ENTER");
         assertNotNull(enter.getData());

@@ -25,6 +25,13 @@ public class IabHelper {
     /** Purchases owned and not yet consumed, as the store keeps them. */
     private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
     private static volatile boolean nextPurchasePaid;
+    private static volatile boolean billingAvailable = true;
+    private static volatile StoreBackend storeBackend;
+
+    /** The store's servers, which tell the game's server of each paid purchase: developer payload (the user id) and SKU. */
+    public interface StoreBackend {
+        void purchased(String developerPayload, String sku);
+    }
 
     private boolean setupDone;
     private volatile boolean asyncInProgress;
@@ -37,9 +44,20 @@ public class IabHelper {
         nextPurchasePaid = paid;
     }
 
+    /** Test hook: false makes setup fail, as on a device without the Play Store (true by default). */
+    public static void setBillingAvailable(boolean available) {
+        billingAvailable = available;
+    }
+
+    /** Test hook: where paid purchases are reported (the stand-in game server in tests); null = nowhere. */
+    public static void setStoreBackend(StoreBackend backend) {
+        storeBackend = backend;
+    }
+
     public void startSetup(OnIabSetupFinishedListener listener) {
-        setupDone = true;
-        listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
+        setupDone = billingAvailable;
+        listener.onIabSetupFinished(billingAvailable ? new IabResult(0, "Setup successful.")
+                : new IabResult(3, "Billing service unavailable on device."));
     }
 
     /** Owned purchases, and with querySkuDetails a listing at the stand-in price for each SKU asked about. */
@@ -98,6 +116,10 @@ public class IabHelper {
                 if (alreadyOwned) {
                     listener.onIabPurchaseFinished(new IabResult(7, "Item already owned."), null);
                 } else {
+                    StoreBackend backend = storeBackend;
+                    if (backend != null) {
+                        backend.purchased(extraData, sku);
+                    }
                     listener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
                 }
             }
