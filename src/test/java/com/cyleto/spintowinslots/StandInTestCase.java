@@ -9,6 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.cyleto.spintowinslots.model.initialize.Initialize;
 import com.cyleto.spintowinslots.ui.LobbyActivity;
@@ -29,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app under Robolectric against the stand-in game server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land") // a phone held the way the game is played
 public abstract class StandInTestCase {
 
     protected static StandInServer server;
@@ -46,6 +49,7 @@ public abstract class StandInTestCase {
         final Field initialized = Initialize.class.getDeclaredField("sInitializedUser");
         initialized.setAccessible(true);
         initialized.set(null, null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the sounds play
         server.setDown(false);
         server.setDailyBonus(false);
         SpinToWinSlots.APP.getAppPreferences().edit()

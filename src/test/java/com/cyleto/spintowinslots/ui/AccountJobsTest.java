@@ -123,8 +123,8 @@ public class AccountJobsTest extends StandInTestCase {
         String countdown = text(account, R.id.my_account_countdown_timer);
         assertTrue(countdown, countdown.matches("\\d\\d:\\d\\d:\\d\\d") && !countdown.equals("00:00:00"));
         assertFalse(text(account, R.id.my_account_grand_countdown_timer).isEmpty());
-        idle(2000);
-        assertTrue(text(account, R.id.my_account_countdown_timer).compareTo(countdown) < 0);
+        final MyAccountActivity shown = account;
+        waitUntil("the countdown to go down", () -> text(shown, R.id.my_account_countdown_timer).compareTo(countdown) < 0);
         // guests see the locks and the login button
         assertEquals(View.VISIBLE, account.findViewById(R.id.my_account_facebook_login_button).getVisibility());
         assertEquals(View.VISIBLE, account.findViewById(R.id.my_account_lock1).getVisibility());
