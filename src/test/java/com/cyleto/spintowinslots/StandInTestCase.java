@@ -45,10 +45,12 @@ public abstract class StandInTestCase {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        // Each test starts as a new user: the app's data of an earlier test is gone
-        final Field initialized = Initialize.class.getDeclaredField("sInitializedUser");
-        initialized.setAccessible(true);
-        initialized.set(null, null);
+        // Each test starts as a new process would: the app's data and preload counts of an earlier test are gone
+        for (String name : new String[]{"sInitializedUser", "itemsToFetch", "fetchedItems", "loadedAllItems", "preloadFinished"}) {
+            final Field f = Initialize.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the sounds play
         server.setDown(false);
         server.setDailyBonus(false);

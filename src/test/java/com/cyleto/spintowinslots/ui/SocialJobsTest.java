@@ -84,12 +84,6 @@ public class SocialJobsTest extends StandInTestCase {
 
     @Test
     public void newGuestConnectsFacebookOnFirstVisit() throws Exception {
-        // The preload counts start at zero, as in a new process: earlier tests' fetches never report back
-        for (String counter : new String[]{"itemsToFetch", "fetchedItems", "loadedAllItems"}) {
-            Field f = Initialize.class.getDeclaredField(counter);
-            f.setAccessible(true);
-            f.set(null, f.getType() == int.class ? (Object) 0 : (Object) false);
-        }
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitForNextScreen(launch);
         FacebookLoginActivity login = follow(launch, FacebookLoginActivity.class);

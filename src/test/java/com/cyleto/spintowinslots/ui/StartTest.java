@@ -1,0 +1,44 @@
+package com.cyleto.spintowinslots.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyleto.spintowinslots.LaunchActivity;
+import com.cyleto.spintowinslots.R;
+import com.cyleto.spintowinslots.SpinToWinSlots;
+import com.cyleto.spintowinslots.StandInTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start: LaunchActivity initialises with the server and opens the lobby; a retry when the server is down. */
+public class StartTest extends StandInTestCase {
+
+    @Test
+    public void newUserStartsInTheLobbyWithTokensAndGames() {
+        final LobbyActivity lobby = startLobby();
+        final TextView tokens = lobby.findTextViewById(R.id.lobby_token_counter);
+        waitUntil("the lobby to show tokens and games", () -> "10,000".equals(tokens.getText().toString())
+                && lobby.gameToGameButtonMap.keySet().containsAll(server.lastUser().unlockedGames));
+        assertEquals(server.lastUser().userid, lobby.theUser().getUserid());
+    }
+
+    @Test
+    public void launchOffersARetryWhileTheServerIsDown() {
+        server.setDown(true);
+        SpinToWinSlots.APP.getAppPreferences().edit().putBoolean(LobbyActivity.PREF_KEY_VISITED_LOBBY_YET, true).commit();
+        final LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        final View retry = launch.findViewById(R.id.launch_retry);
+        waitUntil("the retry button", () -> retry.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(launch).peekNextStartedActivity());
+
+        server.setDown(false);
+        retry.performClick();
+        assertEquals(View.GONE, retry.getVisibility());
+        waitUntil("the launch screen to move on", () -> shadowOf(launch).peekNextStartedActivity() != null);
+        follow(launch, LobbyActivity.class);
+    }
+}
