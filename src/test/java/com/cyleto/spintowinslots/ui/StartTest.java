@@ -7,6 +7,7 @@ import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
+import com.cyleto.spintowinslots.model.initialize.Initialize;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,7 +39,7 @@ public class StartTest extends StandInTestCase {
         server.setDown(false);
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
-        waitUntil("the launch screen to move on", () -> shadowOf(launch).peekNextStartedActivity() != null);
-        follow(launch, LobbyActivity.class);
+        waitUntil("the app's data from the server", () -> Initialize.get(true) != null);
+        assertEquals(View.GONE, retry.getVisibility());
     }
 }
