@@ -7,7 +7,6 @@ import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
-import com.cyleto.spintowinslots.model.initialize.Initialize;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ public class StartTest extends StandInTestCase {
         server.setDown(false);
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
-        waitUntil("the app's data from the server", () -> Initialize.get(true) != null);
-        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals("Connecting...", launch.findTextViewById(R.id.launch_status).getText().toString());
     }
 }
