@@ -1,7 +1,6 @@
 package com.cyleto.spintowinslots.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -53,7 +52,7 @@ public class ClaimJobsTest extends StandInTestCase {
         prize.put("cashValue", cash);
         prize.put("tokenValue", tokens);
         prize.put("daysRemaining", 1);
-        prize.put("drawingDate", 1500000000L); // Fri Jul 14, 2017
+        prize.put("drawingDate", 1500033600L); // noon of Fri Jul 14, 2017 (UTC)
         prize.put("desc", type + " prize");
         prize.put("viewed", false);
         u.unclaimedPrizes.add(prize);
@@ -118,11 +117,11 @@ public class ClaimJobsTest extends StandInTestCase {
         lobby.findViewById(R.id.lobby_winner_popup_holder).performClick();
         ClaimPrizeActivity claim = follow(lobby, ClaimPrizeActivity.class);
         assertEquals("$500.00", text(claim, R.id.prize_amount_label));
-        claim.goToPayment(null);
+        press(claim.findViewById(R.id.claim_prize_button), "Claim");
         PrizePaymentTypeActivity payment = follow(claim, PrizePaymentTypeActivity.class);
         assertEquals("Drawing date: Fri Jul 14, 2017", text(payment, R.id.payment_date_label));
         assertEquals("You have 1 day remaining to claim your prize:", text(payment, R.id.payment_deadline_label));
-        payment.chooseCheck(null);
+        press(payment.findViewById(R.id.main_holder), "Check");
         AgeVerificationActivity age = follow(payment, AgeVerificationActivity.class);
         assertEquals("CHECK", age.getIntent().getStringExtra("PAYMENTTYPE"));
         payment.onBackPressed();
@@ -143,20 +142,23 @@ public class ClaimJobsTest extends StandInTestCase {
         PrizePaymentTypeActivity payment = open(PrizePaymentTypeActivity.class, "RETURN_ACTIVITY", "SLOT", "_game_id_", "game1");
         assertEquals("10,000", text(payment, R.id.payment_check_amount));
         assertTrue(text(payment, R.id.payment_paypal_amount).contains("10"));
-        payment.chooseCheck(null);
-        payment.chooseCheck(null);
+        press(payment.findViewById(R.id.main_holder), "Check");
+        press(payment.findViewById(R.id.main_holder), "Check");
         waitUntil("the claim", () -> Initialize.get(true).getUser().getTokens() == StandInServer.START_TOKENS + 10000);
         assertEquals(1, events(u, "submitPrize").split("\n").length);
         assertTrue(events(u, "submitPrize").contains("paymentType=TOKENS"));
         assertNull(shadowOf(payment).peekNextStartedActivity());
-        share(payment, u);
+        waitUntil("the share overlay", () -> payment.findViewById(R.id.completed_facebook_post_holder).getVisibility() == View.VISIBLE);
+        press(payment.findViewById(R.id.completed_facebook_post_holder), "Done");
+        follow(payment, LobbyActivity.class);
+        assertEquals("", events(u, "popupClicked"));
     }
 
     @Test
     public void takingCashNeedsAgeThirteen() throws Exception {
         StandInServer.UserState u = winner("INSTANT", 10, 10000);
         PrizePaymentTypeActivity payment = open(PrizePaymentTypeActivity.class);
-        payment.choosePaypal(null);
+        press(payment.findViewById(R.id.main_holder), "PayPal");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Take 10,000 coins instead?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -182,19 +184,19 @@ public class ClaimJobsTest extends StandInTestCase {
         assertEquals("PayPal Email Address", ((EditText) form.findViewById(R.id.form_email)).getHint().toString());
         String[] address = {"Ann Winner", "1 Main St", "Austin", "TX", "78701", "ann@example.com"};
         for (int i = 0; i < 6; i += 2) ((EditText) form.findViewById(FIELDS[i])).setText(address[i]);
-        form.checkAddress(null);
+        press(form.findViewById(R.id.main_holder), "Next");
         assertNull(shadowOf(form).peekNextStartedActivity());
         assertEquals(View.VISIBLE, form.findViewById(R.id.error_message).getVisibility());
         for (int i = 0; i < 6; i++) assertEquals(i % 2 == 0 ? View.GONE : View.VISIBLE, form.findViewById(ERRORS[i]).getVisibility());
         for (int i = 1; i < 6; i += 2) ((EditText) form.findViewById(FIELDS[i])).setText(address[i]);
-        form.checkAddress(null);
+        press(form.findViewById(R.id.main_holder), "Next");
         ConfirmPaymentActivity confirm = follow(form, ConfirmPaymentActivity.class);
         assertEquals("$500 via PayPal\n\nAnn Winner\n1 Main St\nAustin, TX 78701\n\nann@example.com", text(confirm, R.id.confirm_prize_info));
-        confirm.onBackPressed();
+        press(confirm.findViewById(R.id.main_holder), "Back");
         GetAddressActivity edit = follow(confirm, GetAddressActivity.class);
         for (int i = 0; i < 6; i++) assertEquals(address[i], ((EditText) edit.findViewById(FIELDS[i])).getText().toString());
         ((EditText) edit.findViewById(FIELDS[1])).setText("2 Oak Ave");
-        edit.checkAddress(null);
+        press(edit.findViewById(R.id.main_holder), "Next");
         confirm = follow(edit, ConfirmPaymentActivity.class);
         confirm.findViewById(R.id.confirm_payment_submit_button_holder).performClick();
         confirm.findViewById(R.id.confirm_payment_submit_button_holder).performClick();
