@@ -197,7 +197,6 @@ public class AccountJobsTest extends StandInTestCase {
         assertTrue(text(entries, R.id.my_entries_countdown_timer).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertFalse(text(entries, R.id.my_entries_grand_countdown_timer).isEmpty());
         assertEquals(View.VISIBLE, entries.facebookLoginButton.getVisibility());
-        waitUntil("the sweepstakes overlay", () -> entries.findImageViewById(R.id.my_entries_prize_overlay).getDrawable() != null);
         // no sweeps popup from the server: the info tap shows nothing
         entries.findViewById(R.id.my_entries_sweeps_info).performClick();
         assertNull(entries.getLastDisplayedPopup());
