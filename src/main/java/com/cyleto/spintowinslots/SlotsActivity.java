@@ -231,6 +231,9 @@ public abstract class SlotsActivity extends AppCompatActivity {
     protected void onDestroy() {
         destroyed = true;
         onlyHandler.removeCallbacksAndMessages(null);
+        for (Target target : targetsHardRefList) { // a load finishing later must not reach the views that are gone
+            Picasso.with(this).cancelRequest(target);
+        }
         targetsHardRefList.clear();
         if (iabHelper != null) {
             iabHelper.dispose();

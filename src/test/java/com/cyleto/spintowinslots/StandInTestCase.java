@@ -2,6 +2,7 @@ package com.cyleto.spintowinslots;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.animation.ValueAnimator;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -10,7 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowValueAnimator;
+import org.robolectric.util.reflector.ForType;
 
 import com.cyleto.spintowinslots.model.initialize.Initialize;
 import com.cyleto.spintowinslots.ui.LobbyActivity;
@@ -26,15 +32,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Runs the app under Robolectric against the stand-in game server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w800dp-h480dp-land") // a phone held the way the game is played
+@Config(qualifiers = "w800dp-h480dp-land", shadows = StandInTestCase.EndlessAnimator.class) // a phone held the way the game is played
 public abstract class StandInTestCase {
 
     protected static StandInServer server;
+
+    /** Robolectric repeats an endless animation only once; the reels spin endlessly until the server's answer stops them. */
+    @Implements(ValueAnimator.class)
+    public static class EndlessAnimator extends ShadowValueAnimator {
+        @RealObject
+        private ValueAnimator animator;
+
+        @Implementation
+        @Override
+        protected void setRepeatCount(int count) {
+            reflector(Direct.class, animator).setRepeatCount(count);
+        }
+
+        @ForType(ValueAnimator.class)
+        interface Direct {
+            @org.robolectric.util.reflector.Direct
+            void setRepeatCount(int count);
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws IOException {

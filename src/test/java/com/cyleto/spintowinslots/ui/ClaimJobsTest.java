@@ -14,11 +14,9 @@ import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
 import com.cyleto.spintowinslots.model.initialize.Initialize;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,11 +35,6 @@ public class ClaimJobsTest extends StandInTestCase {
             R.id.form_zipcode, R.id.form_email};
     private static final int[] ERRORS = {R.id.error_name, R.id.error_address, R.id.error_city, R.id.error_state,
             R.id.error_zipcode, R.id.error_email};
-
-    @Before
-    public void playSounds() { // lobby music and fireworks
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     /** A new player on the server with one unclaimed prize, as whom the app then initializes. */
     private static StandInServer.UserState winner(String type, int cash, int tokens) throws Exception {

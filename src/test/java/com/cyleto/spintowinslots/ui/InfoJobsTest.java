@@ -18,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import com.cyleto.spintowinslots.R;
@@ -50,7 +49,6 @@ public class InfoJobsTest extends StandInTestCase {
     public void onlyDeclaredScreens() {
         // As on a phone, a screen the manifest does not declare cannot be opened
         shadowOf(SpinToWinSlots.APP).checkActivities(true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** Loads the app's data as LaunchActivity does; the user's state on the stand-in server. */

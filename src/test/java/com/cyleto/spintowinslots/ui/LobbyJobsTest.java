@@ -20,12 +20,9 @@ import com.cyleto.spintowinslots.model.initialize.PopupAnimation;
 import com.cyleto.spintowinslots.util.iap.IabHelper;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,16 +40,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The lobby's jobs, driven as a user drives them, against the stand-in game server. The screen is a
  * landscape phone's: on a narrow one the hero covers it and no game tile shows.
  */
-@Config(qualifiers = "w800dp-h480dp-land")
 public class LobbyJobsTest extends StandInTestCase {
 
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private String userId;
-
-    @Before
-    public void playableMusic() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-    }
 
     /** The system destroys the screens a test leaves behind, so their timers stop. */
     @After

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ public class TokenJobsTest extends StandInTestCase {
 
     @Before
     public void storeAndSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         IabHelper.setBillingAvailable(true);
         IabHelper.setStoreBackend(server::purchase); // the store's servers credit the game server's player named in the payload
         server.setFreeTiles("v");

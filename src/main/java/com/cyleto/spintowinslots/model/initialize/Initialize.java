@@ -139,12 +139,18 @@ public class Initialize extends Root<Initialize> {
         
         // Set the initialized user, so we never wait again
         sInitializedUser = initializedUser;
+        if (preloadFinished) {
+            // The preload finished first, and its wake-up found no user to hand on
+            synchronized (sLock) {
+                sLock.notifyAll();
+            }
+        }
     }
     
     /**
      * Runs once all queued fetches have reported back. Repeat calls do nothing until preloadAssets
      * clears the flag. Waiters leave their loop only when sInitializedUser is non-null, so a
-     * notify that arrives earlier just sends them back to wait.
+     * notify that arrives earlier sends them back to wait until create() sets it and wakes them.
      */
     public static void finishCreate() {
         if (!preloadFinished) {
