@@ -647,7 +647,7 @@ public class StandInServer implements HttpHandler {
 				"free_background", "free/background", "classics_separator", "lobby/classics_separator",
 				"claim_hourly_bonus_button", "lobby/claim_hourly_bonus", "fconnect_welcome_image_android", "graphics/fconnect_welcome",
 				"facebookUser", "", "twitterUser", "", "youtubeChannel", "", "instagramUser", "");
-		Map<String, Object> settings = m("initialize_load_screen_max_seconds", 10, "autoclose_level_up_seconds", 3,
+		Map<String, Object> settings = m("initialize_load_screen_max_seconds", 5, "autoclose_level_up_seconds", 3,
 				"autoclose_bonus_game_seconds", 5, "autoclose_instant_win_interstitial_seconds", 3,
 				"autochoose_bonus_game_seconds", 10, "slot_machine_ad_delay", 8, "allow_free_button_in_lobby", true,
 				"lobby_free_show_wall", false, "lobby_background_music", "lobby", "popup_background_color", "#000000");

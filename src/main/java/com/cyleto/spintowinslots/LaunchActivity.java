@@ -41,10 +41,15 @@ public class LaunchActivity extends SlotsActivity {
         // starts again from 0, so the bar only moves forward.
         final ResultReceiver progressReceiver = new ResultReceiver(onlyHandler) {
             @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                progress = Math.max(progress, resultCode);
-                ((ProgressBar) findViewById(R.id.launch_progress)).setProgress(progress);
-                findTextViewById(R.id.launch_status).setText("Loading " + progress + "%");
+            protected void onReceiveResult(final int resultCode, Bundle resultData) {
+                runOnUiThread(new Runnable() { // a receiver without a looper's help calls back on the sender's thread
+                    @Override
+                    public void run() {
+                        progress = Math.max(progress, resultCode);
+                        ((ProgressBar) findViewById(R.id.launch_progress)).setProgress(progress);
+                        findTextViewById(R.id.launch_status).setText("Loading " + progress + "%");
+                    }
+                });
             }
         };
         getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Initialize>() {

@@ -39,5 +39,7 @@ public class StartTest extends StandInTestCase {
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
         assertEquals("Connecting...", launch.findTextViewById(R.id.launch_status).getText().toString());
+        waitUntil("the lobby after the retry", () -> shadowOf(launch).peekNextStartedActivity() != null);
+        assertEquals(LobbyActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 }
