@@ -39,10 +39,10 @@ public class LaunchActivity extends SlotsActivity {
 
         // Progress codes: 1 request sent, 10 answer parsed, then the preloaded image share, which
         // starts again from 0, so the bar only moves forward.
-        final ResultReceiver progressReceiver = new ResultReceiver(onlyHandler) {
+        final ResultReceiver progressReceiver = new ResultReceiver(null) { // called back on the sender's thread
             @Override
             protected void onReceiveResult(final int resultCode, Bundle resultData) {
-                runOnUiThread(new Runnable() { // a receiver without a looper's help calls back on the sender's thread
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progress = Math.max(progress, resultCode);
