@@ -2,9 +2,6 @@ package com.cyleto.spintowinslots.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import stubserver.StandInServer;
@@ -61,31 +57,6 @@ public class AccountJobsTest extends StandInTestCase {
         LobbyActivity lobby = Robolectric.buildActivity(LobbyActivity.class).get();
         handler.accept(lobby);
         return follow(lobby, screen);
-    }
-
-    /** A finger down and up on the view, as the tint-pressable buttons need. */
-    static void press(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** The intent started next from the screen, checked to open the expected one (null: any, e.g. a chooser). */
-    static Intent started(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-        if (expected != null) {
-            assertEquals(expected.getName(), next.getComponent().getClassName());
-        }
-        return next;
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     static Map<String, Object> transaction(long time, String description, long amount, String code) {
@@ -143,11 +114,11 @@ public class AccountJobsTest extends StandInTestCase {
     public void myAccountButtonsOpenFriendsTransactionsGiftsHowItWorksAndFacebook() throws Exception {
         init(server.user(null));
         MyAccountActivity account = fromLobby(MyAccountActivity.class, l -> l.openMyAccount(null));
-        press(account.findViewById(R.id.my_account_my_friends_button));
+        tap(account.findViewById(R.id.my_account_my_friends_button));
         started(account, FriendsActivity.class);
-        press(account.findViewById(R.id.my_account_transactions_button));
+        tap(account.findViewById(R.id.my_account_transactions_button));
         started(account, TransactionsActivity.class);
-        press(account.findViewById(R.id.my_account_my_gifts_button));
+        tap(account.findViewById(R.id.my_account_my_gifts_button));
         started(account, GiftsActivity.class);
         account.openHowItWorks(null);
         assertEquals(HowItWorksActivity.Senders.MY_ACCOUNT,
@@ -228,7 +199,7 @@ public class AccountJobsTest extends StandInTestCase {
         u.transactions.add(transaction(now - day, "Hourly bonus", 1000, "HOURLYBONUS"));
         init(u);
         MyAccountActivity account = fromLobby(MyAccountActivity.class, l -> l.openMyAccount(null));
-        press(account.findViewById(R.id.my_account_transactions_button));
+        tap(account.findViewById(R.id.my_account_transactions_button));
         TransactionsActivity transactions = follow(account, TransactionsActivity.class);
         LinearLayout table = (LinearLayout) transactions.findViewById(R.id.transactions_table);
 

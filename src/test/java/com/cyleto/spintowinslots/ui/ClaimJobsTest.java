@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -61,10 +60,6 @@ public class ClaimJobsTest extends StandInTestCase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String events(StandInServer.UserState u, String name) {
         StringBuilder found = new StringBuilder();
         synchronized (server) {
@@ -81,14 +76,6 @@ public class ClaimJobsTest extends StandInTestCase {
         ((DatePicker) age.findViewById(R.id.age_verification_birthdatedw)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         age.findViewById(R.id.age_verification_continue_button_holder).performClick();
         waitUntil("the age check", () -> shadowOf(age).peekNextStartedActivity() != null);
-    }
-
-    /** Clicks the button with that word in the views under root. */
-    private static void press(View root, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(word, 1, found.size());
-        found.get(0).performClick();
     }
 
     /** The share overlay after a claim: share reports the click, posts through Facebook and goes home. */

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,12 +67,6 @@ public class InfoJobsTest extends StandInTestCase {
     /** Settings as the lobby's settings button opens it. */
     private static SettingsActivity settings() {
         return open(SettingsActivity.class, new Intent());
-    }
-
-    /** A finger down and up on the view, as the pressable image buttons expect. */
-    private static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     private static String next(Activity from) {

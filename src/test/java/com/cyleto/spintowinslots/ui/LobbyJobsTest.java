@@ -1,11 +1,7 @@
 package com.cyleto.spintowinslots.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StandInServer;
 
@@ -70,23 +65,6 @@ public class LobbyJobsTest extends StandInTestCase {
         return lobby;
     }
 
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
-    }
-
-    /** A finger down and up on the view (the top bar buttons react to touches, not clicks). */
-    private static void tap(View v) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-    }
-
     /** The number the entries meter shows, read from its cells. */
     private static String meter(LobbyActivity lobby) {
         StringBuilder s = new StringBuilder();
@@ -98,10 +76,6 @@ public class LobbyJobsTest extends StandInTestCase {
             }
         }
         return s.toString();
-    }
-
-    private static boolean shown(Activity a, int id) {
-        return shown(a.getWindow().getDecorView(), id);
     }
 
     private static boolean shown(View root, int id) {

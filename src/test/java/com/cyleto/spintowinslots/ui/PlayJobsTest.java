@@ -63,13 +63,6 @@ public class PlayJobsTest extends StandInTestCase {
         return c.setup().get();
     }
 
-    /** The screen that the given one started last, checked to be the expected one. */
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
-        return next;
-    }
-
     /** Opens the screen that the given one started last; the system then ends the one that finished. */
     private <T extends Activity> T next(Activity from, Class<T> expected) {
         T next = open(expected, started(from, expected));
@@ -107,16 +100,9 @@ public class PlayJobsTest extends StandInTestCase {
         v.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    static void tap(View v) {
+    /** Unlike the base's tap, the finger stays down for 50 ms of the app's clock, which the slot's buttons time. */
+    protected static void tap(View v) {
         press(v, 50);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** The symbol a reel shows in a row (0 top .. 2 bottom). */

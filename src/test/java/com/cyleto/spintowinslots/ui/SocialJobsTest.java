@@ -146,7 +146,7 @@ public class SocialJobsTest extends StandInTestCase {
         u.guest = false;
         init(u);
         MyAccountActivity account = fromLobby(MyAccountActivity.class, l -> l.openMyAccount(null));
-        press(account.findViewById(R.id.my_account_my_friends_button));
+        tap(account.findViewById(R.id.my_account_my_friends_button));
         FriendsActivity friends = follow(account, FriendsActivity.class);
         waitUntil("the friends", () -> friends.adapter != null);
         assertEquals(View.VISIBLE, friends.findViewById(R.id.friends_invite_top).getVisibility());
@@ -220,7 +220,7 @@ public class SocialJobsTest extends StandInTestCase {
         u.guest = false;
         init(u);
         MyAccountActivity account = fromLobby(MyAccountActivity.class, l -> l.openMyAccount(null));
-        press(account.findViewById(R.id.my_account_my_gifts_button));
+        tap(account.findViewById(R.id.my_account_my_gifts_button));
         GiftsActivity gifts = follow(account, GiftsActivity.class);
         LinearLayout rows = (LinearLayout) gifts.findViewById(R.id.gifts_list_layout);
         waitUntil("the gifts", () -> rows.getChildCount() == 2);
@@ -229,7 +229,7 @@ public class SocialJobsTest extends StandInTestCase {
         assertEquals("250 tokens", shown(rows.getChildAt(1), R.id.friend_gift));
         assertEquals(View.GONE, gifts.findViewById(R.id.gifts_no_gifts_layout).getVisibility());
 
-        press(gifts.findViewById(R.id.gifts_has_gifts_accept));
+        tap(gifts.findViewById(R.id.gifts_has_gifts_accept));
         waitUntil("the gifts accepted", () -> gifts.findViewById(R.id.gifts_no_gifts_layout).getVisibility() == View.VISIBLE);
         assertEquals("You received 350 tokens!", text(gifts, R.id.gift_label));
         assertEquals(View.VISIBLE, gifts.findViewById(R.id.gifts_explanation_popup_button_holder).getVisibility());
@@ -254,9 +254,9 @@ public class SocialJobsTest extends StandInTestCase {
         waitUntil("the gifts popup", () -> gifts.findViewById(R.id.gifts_popup_holder).getVisibility() == View.VISIBLE);
         gifts.hidePopup(null);
         assertEquals(View.GONE, gifts.findViewById(R.id.gifts_popup_holder).getVisibility());
-        press(gifts.findViewById(R.id.gifts_invite_friends_button));
+        tap(gifts.findViewById(R.id.gifts_invite_friends_button));
         assertEquals(Intent.ACTION_CHOOSER, started(gifts, null).getAction());
-        press(gifts.findViewById(R.id.gifts_send_gifts_button));
+        tap(gifts.findViewById(R.id.gifts_send_gifts_button));
         started(gifts, FriendsActivity.class);
         gifts.openLeaderboard(null);
         started(gifts, LeaderboardActivity.class);

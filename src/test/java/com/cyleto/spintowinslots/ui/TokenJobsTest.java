@@ -91,18 +91,6 @@ public class TokenJobsTest extends StandInTestCase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Clicks the button with that word in the views under root. */
-    private static void press(View root, String word) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
-        assertEquals(word, 1, found.size());
-        found.get(0).performClick();
-    }
-
     private static void waitForToast(String text) {
         waitUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
