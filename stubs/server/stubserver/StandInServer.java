@@ -49,6 +49,8 @@ public class StandInServer implements HttpHandler {
 			{"tokens_2", "TOKEN", 2, 5000, 10, 5500, "FF8000", "POPULAR"},
 			{"tokens_3", "TOKEN", 3, 12000, 25, 15000, "", ""},
 			{"tokens_4", "TOKEN", 4, 30000, 50, 45000, "00AA00", "BEST VALUE"},
+			{"tokens_5", "TOKEN", 5, 60000, 60, 96000, "", ""},
+			{"tokens_6", "TOKEN", 6, 120000, 75, 210000, "", ""},
 			{"extra_spin", "EXTRASPIN", 0, 0, 0, 0, "", ""}};
 	static final String GRAPHICS = "classic_game_divider daily_bonus_overlay facebook_share_win_image fconnect_friends_image"
 			+ " fconnect_unlock_image fconnect_welcome_image free_tile_app free_tile_deals free_tile_more_apps free_tile_video"
@@ -146,7 +148,7 @@ public class StandInServer implements HttpHandler {
 		instantWinGame = gameId;
 	}
 
-	/** Whether updateValues LOBBY_ENTER brings the once-a-day bonus (on by default). */
+	/** Whether the day's first lobby updateValues (LOBBY_ENTER or LOBBY_RETURN) brings the once-a-day bonus (on by default). */
 	public synchronized void setDailyBonus(boolean on) {
 		dailyBonus = on;
 	}
@@ -281,7 +283,7 @@ public class StandInServer implements HttpHandler {
 						"gameIAP", m("iapCode", "tokens_2", "iapTokens", 5500, "iapPrice", 4.99), "data", initData(u, base)));
 				break;
 			case "updateValues":
-				boolean give = u.extraDailySpin || dailyBonus && "LOBBY_ENTER".equals(q.get("event")) && u.lastDailyBonus != today;
+				boolean give = u.extraDailySpin || dailyBonus && String.valueOf(q.get("event")).startsWith("LOBBY_") && u.lastDailyBonus != today;
 				Map<String, Object> pop = give ? null : u.popups.poll();
 				if (pop != null && (Long) pop.get("bonusTokens") > 0) credit(u, "POPUP", "Popup bonus", (Long) pop.get("bonusTokens"));
 				if (pop != null) u.nextDrawingEntries += (Long) pop.get("bonusEntries");
@@ -647,7 +649,7 @@ public class StandInServer implements HttpHandler {
 				"free_background", "free/background", "classics_separator", "lobby/classics_separator",
 				"claim_hourly_bonus_button", "lobby/claim_hourly_bonus", "fconnect_welcome_image_android", "graphics/fconnect_welcome",
 				"facebookUser", "", "twitterUser", "", "youtubeChannel", "", "instagramUser", "");
-		Map<String, Object> settings = m("initialize_load_screen_max_seconds", 5, "autoclose_level_up_seconds", 3,
+		Map<String, Object> settings = m("initialize_load_screen_max_seconds", 30, "autoclose_level_up_seconds", 3,
 				"autoclose_bonus_game_seconds", 5, "autoclose_instant_win_interstitial_seconds", 3,
 				"autochoose_bonus_game_seconds", 10, "slot_machine_ad_delay", 8, "allow_free_button_in_lobby", true,
 				"lobby_free_show_wall", false, "lobby_background_music", "lobby", "popup_background_color", "#000000");

@@ -930,7 +930,7 @@ public abstract class SlotsActivity extends AppCompatActivity {
 
     /**
      * Logs in to Facebook, links the account to the user (details logged), then loads the friends
-     * (friends loaded). switchWhenReady runs on the UI thread after each step.
+     * (friends loaded). switchWhenReady runs once on the UI thread, after both steps.
      */
     public void registerFacebook() {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -947,7 +947,6 @@ public abstract class SlotsActivity extends AppCompatActivity {
                             public void run() {
                                 Facebook.setFacebookId(me.optString("id"), me.optString("name"), me.optString("email"), getApplicationContext());
                                 detailsLogged = true;
-                                runSwitchWhenReady();
                                 Social.getFriends(getApplicationContext());
                                 friendsLoaded = true;
                                 runSwitchWhenReady();
@@ -969,7 +968,7 @@ public abstract class SlotsActivity extends AppCompatActivity {
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email", "user_friends"));
     }
 
-    /** Skipped once this screen is finishing, e.g. after an earlier step already switched away. */
+    /** Skipped once this screen is finishing. */
     private void runSwitchWhenReady() {
         runOnUiThread(new Runnable() {
             @Override

@@ -82,7 +82,7 @@ public abstract class StandInTestCase {
             f.setAccessible(true);
             f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the sounds play
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the sounds play, an hour each: a looping one adds no completions
         server.setDown(false);
         server.setDailyBonus(false);
         SpinToWinSlots.APP.getAppPreferences().edit()

@@ -79,8 +79,17 @@ public final class Client {
     //  Images
     //--------------------------------------------------------------------------
 
-    /** The URL of a content image; absolute URLs and null come back unchanged. */
+    /**
+     * A missing (null) name's URL: a file that is not there, so its load fails and calls back as
+     * any image that cannot be had does (Picasso starts no load, and calls nothing, for null).
+     */
+    private static final String NO_IMAGE = "file:///no-image.png";
+
+    /** The URL of a content image; absolute URLs come back unchanged, null gives NO_IMAGE. */
     public static String getImageURL(String baseUrl, String imageName) {
+        if (imageName == null) {
+            return NO_IMAGE;
+        }
         if (isAbsolute(imageName)) {
             return imageName;
         }
@@ -90,7 +99,7 @@ public final class Client {
     /** The same, under the content endpoint of the initialize answer. */
     public static String getImageURL(String imageName) {
         if (isAbsolute(imageName)) {
-            return imageName;
+            return getImageURL(null, imageName);
         }
         return getImageURL(Initialize.get(true).getData().getContentEndpoint(), imageName);
     }

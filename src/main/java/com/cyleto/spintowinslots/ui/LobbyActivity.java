@@ -678,6 +678,9 @@ public class LobbyActivity extends SlotsActivity {
                     findImageViewById(R.id.lobby_next_bonus_background).setImageDrawable(null);
                     bonusText.setClickable(true);
 
+                    bonusTextSmallHolderEnabled.setVisibility(View.VISIBLE);
+                    bonusTextSmallHolderDisabled.setVisibility(View.GONE);
+
                     Picasso.with(getApplicationContext()).load(getImageUrl(Initialize.get(true).getData().getMessages().getClaimHourlyBonusButton())).into(findImageViewById(R.id.lobby_next_bonus_foreground));
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bonusTextHolder.getLayoutParams();
                     params.topMargin = 0;
@@ -1736,7 +1739,7 @@ public class LobbyActivity extends SlotsActivity {
     }
 
     public void openHowItWorks(View v) {
-        switchActivity(HowItWorksActivity.class);
+        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
     }
 
     private void resetBottomButtonPadding(View view) {
@@ -2706,7 +2709,7 @@ public class LobbyActivity extends SlotsActivity {
                         break;
 
                     case HOWITWORKS:
-                        switchActivity(HowItWorksActivity.class);
+                        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
                         break;
 
                     case CONTACTUS:

@@ -1433,6 +1433,7 @@ public class SlotMachineActivity extends SlotsActivity {
 
         findTextViewById(R.id.slot_token_counter).setText(
                 NumberFormat.getIntegerInstance().format(theUser().getTokens()));
+        counterStates.get(R.id.slot_token_counter).currentDisplayed = theUser().getTokens();
 
         slotMachineView.removeAllEventListeners();
         slotMachineView.addEventListener(slotMachineView.new SlotEventListener() {

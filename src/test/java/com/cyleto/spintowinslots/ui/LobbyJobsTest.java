@@ -1,11 +1,15 @@
 package com.cyleto.spintowinslots.ui;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StandInServer;
@@ -28,6 +33,7 @@ import stubserver.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +84,18 @@ public class LobbyJobsTest extends StandInTestCase {
         return s.toString();
     }
 
+    /** A finger on the screen where the view is: it reaches the view only where the view shows. */
+    private static void touch(LobbyActivity lobby, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = lobby.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(0);
+    }
+
     private static boolean shown(View root, int id) {
         return root.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -118,7 +136,7 @@ public class LobbyJobsTest extends StandInTestCase {
 
         // The tips open what they tell of
         lobby.findViewById(R.id.lobby_hiw_popup_holder).performClick();
-        started(lobby, HowItWorksActivity.class);
+        assertEquals(HowItWorksActivity.Senders.LOBBY, started(lobby, HowItWorksActivity.class).getSerializableExtra("BUNDLE_KEY_SENDER"));
         lobby.findViewById(R.id.lobby_gift_popup_holder).performClick();
         started(lobby, GiftsActivity.class);
     }
@@ -126,14 +144,17 @@ public class LobbyJobsTest extends StandInTestCase {
     @Test
     public void hourlyBonusIsClaimedOnlyWhenTheCountdownHasRunDown() throws Exception {
         enter(true);
+        SpinToWinSlots.APP.getAppPreferences().edit().putInt("PREF_KEY_TOKEN_PURCHASE_VISITS_COUNT", 3).commit(); // the small buttons
         final LobbyActivity lobby = lobby(null);
         assertEquals("10,000", lobby.numberOfTokens.getText().toString());
-        waitUntil("the bonus to be due", () -> lobby.bonusText.isClickable());
-        lobby.bonusText.performClick();
+        waitUntil("the bonus to be due", () -> lobby.bonusText.isClickable() && shown(lobby, R.id.lobby_hourly_bonus_button_enabled));
+        lobby.findViewById(R.id.lobby_hourly_bonus_button_enabled).performClick();
         waitUntil("the bonus tokens", () -> "11,000".equals(lobby.numberOfTokens.getText().toString()));
         assertEquals(StandInServer.START_TOKENS + StandInServer.HOURLY_BONUS, server.lastUser().tokens);
         waitUntil("the countdown", () -> !lobby.bonusText.isClickable()
                 && lobby.bonusText.getText().toString().matches("Next bonus in (00:59:\\d\\d|01:00:00)"));
+        assertTrue(shown(lobby, R.id.lobby_hourly_bonus_button_disabled) && !shown(lobby, R.id.lobby_hourly_bonus_button_enabled));
+        assertTrue(text(lobby, R.id.lobby_hourly_bonus_countdown).matches("00:59:\\d\\d|01:00:00"));
 
         // A tap before the hour is up claims nothing
         final long t = System.currentTimeMillis();
@@ -141,6 +162,11 @@ public class LobbyJobsTest extends StandInTestCase {
         waitUntil("a second", () -> System.currentTimeMillis() > t + 1000);
         assertEquals(StandInServer.START_TOKENS + StandInServer.HOURLY_BONUS, server.lastUser().tokens);
         assertEquals("11,000", lobby.numberOfTokens.getText().toString());
+
+        // The hour is up: the small Bonus button is back
+        lobby.nextBonusTime = new Date();
+        waitUntil("the bonus to be due again", () -> lobby.bonusText.isClickable());
+        assertTrue(shown(lobby, R.id.lobby_hourly_bonus_button_enabled) && !shown(lobby, R.id.lobby_hourly_bonus_button_disabled));
     }
 
     @Test
@@ -171,8 +197,18 @@ public class LobbyJobsTest extends StandInTestCase {
         assertTrue(shown(bonus, R.id.daily_bonus_overlay_holder));
 
         bonus.endBonus(null);
-        final LobbyActivity back = follow(bonus, LobbyActivity.class);
+        final LobbyActivity back = lobby(started(bonus, LobbyActivity.class));
         waitUntil("the new total", () -> String.format("%,d", StandInServer.START_TOKENS + total).equals(back.numberOfTokens.getText().toString()));
+        assertNull(shadowOf(back).peekNextStartedActivity()); // once a day
+
+        // The next day the returning player (LOBBY_RETURN) gets the wheel again, a day further on
+        server.lastUser().lastDailyBonus--;
+        SpinToWinSlots.APP.getAppPreferences().edit().putBoolean(LobbyActivity.PREF_KEY_VISITED_LOBBY_YET, true).commit();
+        ActivityController<LobbyActivity> nextDay = Robolectric.buildActivity(LobbyActivity.class);
+        screens.add(nextDay);
+        final LobbyActivity again = nextDay.setup().get();
+        waitUntil("the next day's bonus", () -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(2, started(again, DailyBonusActivity.class).getIntExtra("DAY_NUMBER", 0));
     }
 
     @Test
@@ -211,14 +247,16 @@ public class LobbyJobsTest extends StandInTestCase {
 
         LobbyHero heroData = Initialize.get(true).getData().getLobbyHeros().get(0);
         LobbyGameAd adData = Initialize.get(true).getData().getLobbyGameAds().get(0);
-        // The server's heroes: how it works, the store, and a game named by its argument
-        lobby.heroDots.get(0).performClick();
+        // The server's heroes, each shown by a tap on its dot: how it works, the store, and a game named by its argument
+        touch(lobby, lobby.heroDots.get(0));
         hero.performClick();
         assertEquals(HowItWorksActivity.Senders.LOBBY, started(lobby, HowItWorksActivity.class).getSerializableExtra("BUNDLE_KEY_SENDER"));
-        lobby.heroDots.get(1).performClick();
+        touch(lobby, lobby.heroDots.get(1));
+        assertSame(Initialize.get(true).getData().getLobbyHeros().get(1), lobby.currentHero);
         hero.performClick();
         started(lobby, TokenPurchaseActivity.class);
-        lobby.heroDots.get(2).performClick();
+        touch(lobby, lobby.heroDots.get(2));
+        assertSame(Initialize.get(true).getData().getLobbyHeros().get(2), lobby.currentHero);
         hero.performClick();
         assertEquals("game1", started(lobby, FirstTimeInterstitialActivity.class).getStringExtra("EXTRA_GAME_ID"));
         // The server's ad: a web page with its title
@@ -226,6 +264,9 @@ public class LobbyJobsTest extends StandInTestCase {
         Intent web = started(lobby, HotSpotWebViewActivity.class);
         assertEquals(server.getBaseUrl() + "/content/ads/offer.html", web.getStringExtra("BUNDLE_KEY_HOTSPOT_URL"));
         assertEquals("Offer", web.getStringExtra("BUNDLE_KEY_HOTSPOT_TITLE"));
+        adData.setAction(LobbyGameAd.Actions.HOWITWORKS); // back from it returns to the lobby
+        ad.performClick();
+        assertEquals(HowItWorksActivity.Senders.LOBBY, started(lobby, HowItWorksActivity.class).getSerializableExtra("BUNDLE_KEY_SENDER"));
 
         // Every other kind, as a hero and as an ad
         Object[][] kinds = {{"INFO", SettingsActivity.class}, {"ACCOUNT", MyAccountActivity.class},
@@ -281,8 +322,14 @@ public class LobbyJobsTest extends StandInTestCase {
     @Test
     public void launchLinkRedeemsItsPromoCodeBeforeUpdateValues() throws Exception {
         enter(true);
-        LobbyActivity lobby = lobby(new Intent(SpinToWinSlots.APP, LobbyActivity.class)
-                .setData(Uri.parse("https://spintowinslots.example/launch?PROMO_CODE=FREE5000")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("spintowinslots://launch?PROMO_CODE=FREE5000")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo app = SpinToWinSlots.APP.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(LaunchActivity.class.getName(), app.name);
+        ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class, link.setClassName(app.packageName, app.name));
+        screens.add(c);
+        final LaunchActivity launch = c.setup().get();
+        waitUntil("the launch screen to move on", () -> shadowOf(launch).peekNextStartedActivity() != null);
+        LobbyActivity lobby = lobby(started(launch, LobbyActivity.class));
         assertEquals(StandInServer.START_TOKENS + 5000, server.lastUser().tokens);
         assertEquals(StandInServer.START_TOKENS + 5000, lobby.mUpdateValues.getUser().getTokens());
         assertNull(lobby.getIntent().getData()); // redeemed once

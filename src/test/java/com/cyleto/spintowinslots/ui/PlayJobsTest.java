@@ -313,6 +313,7 @@ public class PlayJobsTest extends StandInTestCase {
         assertTrue(shown(slot, R.id.slot_machine_highbet_tip));
         StandInServer.UserState u = server.user("u-short");
         await("the audit event", () -> u.events.toString().contains("OVERBET"));
+        assertTrue(u.events.toString(), u.events.contains("audit {type=OVERBET, message=30, amount=20}")); // the bet against the tokens shown
         assertEquals(0, u.totalSpins);
         slot.hideHighBetTip(null);
         assertFalse(shown(slot, R.id.slot_machine_highbet_tip));

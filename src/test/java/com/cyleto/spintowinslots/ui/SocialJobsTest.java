@@ -2,6 +2,7 @@ package com.cyleto.spintowinslots.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -90,9 +91,16 @@ public class SocialJobsTest extends StandInTestCase {
         StandInServer.UserState u = server.user(Initialize.get(true).getUser().getUserid());
         assertTrue(u.guest);
         login.facebookLogin(null);
+        shadowOf(Looper.getMainLooper()).idle(); // the login and the Graph answer; details and friends then load on their own thread
+        for (long end = System.currentTimeMillis() + 20000; !login.isFriendsLoaded() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         waitForNextScreen(login);
         started(login, LobbyActivity.class);
         assertConnected(u);
+        final long t = System.currentTimeMillis();
+        waitUntil("a second", () -> System.currentTimeMillis() > t + 1000);
+        assertNull(shadowOf(login).peekNextStartedActivity()); // the lobby opens once
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
+import com.cyleto.spintowinslots.model.initialize.Initialize;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +20,11 @@ public class StartTest extends StandInTestCase {
 
     @Test
     public void newUserStartsInTheLobbyWithTokensAndGames() {
+        final long start = System.currentTimeMillis();
         final LobbyActivity lobby = startLobby();
+        // on as soon as the preload ends, well before the server's load screen limit (30 s)
+        assertTrue(System.currentTimeMillis() - start < 10000);
+        assertTrue(Initialize.get(true).getData().getClientSettings().getInitialLoadScreenMaxSeconds() >= 30);
         final TextView tokens = lobby.findTextViewById(R.id.lobby_token_counter);
         waitUntil("the lobby to show tokens and games", () -> "10,000".equals(tokens.getText().toString())
                 && lobby.gameToGameButtonMap.keySet().containsAll(server.lastUser().unlockedGames));

@@ -112,7 +112,10 @@ public class TokenJobsTest extends StandInTestCase {
                 + " " + text(row2, R.id.token_purchase_row_result_tokens) + " " + text(row2, R.id.token_purchase_row_snipe_text));
         assertEquals(View.INVISIBLE, row1.findViewById(R.id.token_purchase_row_snipe).getVisibility());
         assertEquals(View.VISIBLE, row2.findViewById(R.id.token_purchase_row_snipe).getVisibility());
-        assertEquals(IabHelper.STAND_IN_PRICE, text(store.findViewById(R.id.token_purchase_row_4), R.id.token_purchase_row_purchase_price));
+        View row6 = store.findViewById(R.id.token_purchase_row_6); // every row holds a pack
+        assertEquals("120,000 75% 210,000", text(row6, R.id.token_purchase_row_base_tokens) + " " + text(row6, R.id.token_purchase_row_bonus_percent)
+                + " " + text(row6, R.id.token_purchase_row_result_tokens));
+        assertEquals(IabHelper.STAND_IN_PRICE, text(row6, R.id.token_purchase_row_purchase_price));
         assertFalse(shown(store, R.id.token_purchase_free_tokens_tab_background)); // first visit
 
         row1.findViewById(R.id.token_purchase_row_purchase_price).performClick();
