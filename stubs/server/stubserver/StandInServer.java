@@ -460,7 +460,7 @@ public class StandInServer implements HttpHandler {
 			}
 		}
 		r.put("data", m("results", m("reelIndices", stops, "payouts", payouts, "bonusValues", bonusValues,
-				"bonusGameMultiplier", multiplier, "freeSpins", freeSpins, "totalPayout", total, "instantWinner", prize),
+				"bonusGameMultiplier", multiplier, "freeSpins", freeSpins, "totalPayout", total + bonusWin, "instantWinner", prize),
 				"popup", null));
 		return true;
 	}

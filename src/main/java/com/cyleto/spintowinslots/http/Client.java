@@ -99,14 +99,14 @@ public final class Client {
     /** The same, under the content endpoint of the initialize answer. */
     public static String getImageURL(String imageName) {
         if (isAbsolute(imageName)) {
-            return getImageURL(null, imageName);
+            return imageName;
         }
         return getImageURL(Initialize.get(true).getData().getContentEndpoint(), imageName);
     }
 
     private static boolean isAbsolute(String imageName) {
-        return imageName == null || imageName.startsWith("http://") || imageName.startsWith("https://")
-                || imageName.startsWith("file:");
+        return imageName != null && (imageName.startsWith("http://") || imageName.startsWith("https://")
+                || imageName.startsWith("file:"));
     }
 
     /**

@@ -345,8 +345,10 @@ public class PlayJobsTest extends StandInTestCase {
     @Test
     public void bonusGamePicksSpotsOrPicksByItselfAndShowsTheTotal() throws Exception {
         SlotMachineActivity slot = openSlot("game1");
+        StandInServer.UserState u = server.lastUser();
         long totals = 0;
         for (boolean userPicks : new boolean[]{true, false}) {
+            long wonBefore = amountOf(u, "WIN") + amountOf(u, "BONUS");
             server.setNextSpin("bonus");
             spin(slot);
             int[] values = slot.lastResult.bonusValues;
@@ -366,8 +368,11 @@ public class PlayJobsTest extends StandInTestCase {
                     .contains("You won " + NumberUtils.commaSeparatedNumber(total) + " tokens"));
             totals += total;
             await("the bonus game to close", () -> dialog(slot, "Bonus Game") == null && !slot.spinning);
+            // back on the slot: the win box shows the spin's whole win, the bonus game's included, and the counter the server's tokens
+            assertEquals("$" + (amountOf(u, "WIN") + amountOf(u, "BONUS") - wonBefore), text(slot, R.id.total_win));
+            await("the tokens won", () -> text(slot, R.id.slot_token_counter).equals(NumberUtils.commaSeparatedNumber(u.tokens)));
         }
-        assertEquals(totals, amountOf(server.lastUser(), "BONUS")); // the server credited what the end screens showed
+        assertEquals(totals, amountOf(u, "BONUS")); // the server credited what the end screens showed
     }
 
     @Test
