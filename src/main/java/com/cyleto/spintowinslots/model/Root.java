@@ -285,7 +285,7 @@ public abstract class Root<T> {
         final SharedPreferences preferences = SpinToWinSlots.APP.getAppPreferences();
         return preferences.getBoolean("PREF_KEY_WANTS_STAGING", false)
                 ? (preferences.getBoolean("PREF_KEY_WANTS_LOCAL", false) ? preferences.getString("PREF_KEY_LOCAL_SERVER", "http://127.0.0.1:8080") : "http://staging.game-server.example:8080")
-                : "http://api.game-server.example";
+                : "https://api.game-server.example";
     }
 
     @SuppressWarnings("unchecked")

@@ -56,7 +56,7 @@ public final class IOUtils {
 	public static void log(String tag, Throwable e) {
 		Log.e(tag, "", e);
 		try {
-			Fabric.getLogger().e(TAG, "", e);
+			Fabric.getLogger().e(tag, "", e);
 		} catch(Exception ex) {
 			Log.e(TAG, "error reporting error :(", ex);
 		}
@@ -223,11 +223,13 @@ public final class IOUtils {
 	    		// archive. Without them this open throws, and the method returns false.
 	    		FileOutputStream fout = new FileOutputStream(dir.getPath() + "/" + filename);
 
-	    		while ((count = zis.read(buffer)) != -1) {
-	    			fout.write(buffer, 0, count);
+	    		try {
+	    			while ((count = zis.read(buffer)) != -1) {
+	    				fout.write(buffer, 0, count);
+	    			}
+	    		} finally {
+	    			fout.close();
 	    		}
-
-	    		fout.close();
 	    		zis.closeEntry();
 	    																	    		
 	    	}
@@ -391,7 +393,8 @@ public final class IOUtils {
             public boolean onDown(MotionEvent e) {
                 Log.d(TAG, "down");
                 pressedDrawableManager.run();
-                return super.onDown(e);
+                // Takes the gesture, so its later events reach the detector on any view
+                return true;
             }
 
             @Override
@@ -412,6 +415,10 @@ public final class IOUtils {
 			public boolean onTouch(View v, MotionEvent event) {
                 boolean consumed = false;
                 if (longPressAction != null) {
+                    // A lift or cancel that is no tap (a drag off the view) leaves the pressed look otherwise
+                    if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        upDrawableManager.run();
+                    }
                     return gestureDetector.onTouchEvent(event);
                 }
 				int action = event.getAction();

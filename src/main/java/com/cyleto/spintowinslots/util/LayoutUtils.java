@@ -193,7 +193,7 @@ public class LayoutUtils {
                 if (maxMiddles > finalValueMiddles) {
                     // pad with leading zero middles
                     int totalMiddles = maxMiddles;
-                    while (totalMiddles > finalValueMiddles + 1) {
+                    while (totalMiddles > Math.max(finalValueMiddles + 1, 0)) {
                         totalMiddles--;
 
                         final View middle = act.getLayoutInflater().inflate(R.layout.generic_counter_middle, holder, false);

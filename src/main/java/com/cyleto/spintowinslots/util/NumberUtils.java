@@ -10,7 +10,7 @@ public class NumberUtils {
      * with decimals "1,234,567.00".
      */
     static DecimalFormat formatter = new DecimalFormat("#,###");
-    static DecimalFormat formatterD = new DecimalFormat("#,###.00");
+    static DecimalFormat formatterD = new DecimalFormat("#,##0.00");
 
     public static String commaSeparatedNumber(long val) {
         return formatter.format(val);

@@ -8,8 +8,10 @@ import com.cyleto.spintowinslots.StandInTestCase;
 import com.cyleto.spintowinslots.model.apis.*;
 import com.cyleto.spintowinslots.model.common.User;
 import com.cyleto.spintowinslots.model.initialize.Initialize;
+import com.cyleto.spintowinslots.model.initialize.Messages;
 import com.cyleto.spintowinslots.model.initialize.SocialData;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 
 import java.util.Date;
@@ -218,6 +220,14 @@ public class ServerCallsTest extends StandInTestCase {
     }
 
     @Test
+    public void messagesWithoutTheVideoRewardGiveNoneAndStillSerialize() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        Messages messages = mapper.readValue("{\"free_tab_text\":\"Free\"}", Messages.class);
+        assertEquals(0, messages.getFuseVideoReward());
+        assertTrue(mapper.writeValueAsString(messages).contains("\"fuse_video_reward\":0"));
+    }
+
+    @Test
     public void serverDownGivesNullAndKeepsTheCachedUser() throws Exception {
         init();
         User before = user();
@@ -226,6 +236,7 @@ public class ServerCallsTest extends StandInTestCase {
         ClaimBonus.claimHourlyBonus(app);
         assertSame(before, user());
         assertNull(GetTransactions.getTransactions(app, new Date()));
+        assertNull(NextPopup.getPopup(app, "welcome", "CLOSE"));
         try {
             Initialize.create(app);
             fail("create must throw while the server is down");

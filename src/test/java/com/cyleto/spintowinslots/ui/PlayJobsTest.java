@@ -8,6 +8,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
 import com.cyleto.spintowinslots.model.Root;
 import com.cyleto.spintowinslots.model.initialize.Initialize;
+import com.cyleto.spintowinslots.util.IOUtils;
 import com.cyleto.spintowinslots.util.NumberUtils;
 import com.cyleto.spintowinslots.widget.SlotMachineView;
 
@@ -301,6 +303,34 @@ public class PlayJobsTest extends StandInTestCase {
         tap(spinButton);
         assertEquals(0, slot.autospinCount);
         await("the last spin to end", () -> !slot.spinning);
+    }
+
+    /** The spin button's touch handling (a tap spins, a long press autospins) on a plain image inside a layout. */
+    @Test
+    public void aPressableWithALongPressTakesTheTouchAndComesBackUpWhenDraggedOff() {
+        FrameLayout parent = new FrameLayout(SpinToWinSlots.APP);
+        ImageView image = new ImageView(SpinToWinSlots.APP); // not clickable
+        parent.addView(image, new FrameLayout.LayoutParams(100, 100));
+        parent.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 100, 100);
+        final String[] look = {"up"};
+        final List<String> actions = new ArrayList<>();
+        IOUtils.setPressableStates(SpinToWinSlots.APP, image, () -> look[0] = "up", () -> look[0] = "pressed",
+                () -> actions.add("tap"), () -> actions.add("long press"));
+
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        assertEquals("pressed", look[0]);
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals("up", look[0]);
+        assertEquals("[tap]", actions.toString());
+
+        t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400, 400, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 400, 0));
+        assertEquals("up", look[0]);
+        assertEquals("[tap]", actions.toString());
     }
 
     @Test

@@ -85,6 +85,7 @@ public class Facebook extends Root<Facebook> {
             // for data it cannot read as an image.
             if(response != null) {
                 bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                IOUtils.close(response.body());
             }
 
         } else {

@@ -38,6 +38,6 @@ public class NextPopup extends Root<NextPopup> {
         );
 
         NextPopup popupResponse = sPrototype.get(url, true);
-        return popupResponse.getLobbyPopup();
+        return popupResponse != null ? popupResponse.getLobbyPopup() : null;
     }
 }

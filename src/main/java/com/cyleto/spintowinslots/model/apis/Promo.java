@@ -8,6 +8,7 @@ import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.model.Root;
 import com.cyleto.spintowinslots.model.initialize.Initialize;
+import com.cyleto.spintowinslots.util.IOUtils;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -63,8 +64,8 @@ public class Promo extends Root<Promo> {
         Call call = client.newCall(request);
         try {
             // Blocks until the server answers. An IOException is only printed, so callers cannot
-            // tell whether the code was redeemed.
-            call.execute();
+            // tell whether the code was redeemed. The answer is closed unread.
+            IOUtils.close(call.execute().body());
         } catch (IOException e) {
             e.printStackTrace();
         }

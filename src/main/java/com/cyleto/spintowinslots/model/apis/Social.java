@@ -16,6 +16,7 @@ import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.model.Root;
 import com.cyleto.spintowinslots.model.initialize.Initialize;
 import com.cyleto.spintowinslots.model.initialize.SocialData;
+import com.cyleto.spintowinslots.util.IOUtils;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -67,10 +68,12 @@ public class Social {
                                     .replaceFirst("%@", name).replace("%@", winnings) + "\n" + Initialize.get(true).getData().getMessages().getFbwinBody();
                             graphObject.put("message", message);
                         }
-                        catch(Exception e) {}
+                        catch(Exception e) {
+                            // No message, no post: as with a cancelled login, nothing is completed
+                            IOUtils.log(TAG, "Could not build the win message", e);
+                            return;
+                        }
 
-                        // The post is sent even when building the message threw, in which case the
-                        // object has no "message" field.
                         GraphRequest request = GraphRequest
                                 .newPostRequest(loginResult.getAccessToken(), "me/feed", graphObject,
                                         new GraphRequest.Callback() {

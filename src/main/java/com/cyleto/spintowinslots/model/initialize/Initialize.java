@@ -77,11 +77,12 @@ public class Initialize extends Root<Initialize> {
     /**
      * Preload bookkeeping shared by every callback. itemsToFetch grows as fetches are queued, and
      * fetchedItems grows as they succeed or fail. Loading counts as done only once loadedAllItems
-     * is set and fetchedItems has caught up.
+     * is set and fetchedItems has caught up. They are volatile: fetches are queued on the create
+     * thread while their callbacks count on the main thread.
      */
-    private static int itemsToFetch;
-    private static int fetchedItems;
-    private static boolean loadedAllItems = false;
+    private static volatile int itemsToFetch;
+    private static volatile int fetchedItems;
+    private static volatile boolean loadedAllItems = false;
     /**
      * Added to currentProgress for each finished fetch, and the rounded total is reported. For
      * example, four finished fetches give about 1.005, which is reported as 1.
@@ -91,9 +92,9 @@ public class Initialize extends Root<Initialize> {
 
     /**
      * Lets finishCreate() notify waiters at most once per preload run. preloadAssets clears it
-     * when a new run starts.
+     * when a new run starts; create() sets it when there is nothing to preload.
      */
-    private static boolean preloadFinished = false;
+    private static volatile boolean preloadFinished = false;
     
     /**
      * This method will synchronously execute the FULL process to initialize a new player.
@@ -135,6 +136,9 @@ public class Initialize extends Root<Initialize> {
         if (!TextUtils.isEmpty(initializedUser.getUserId())) {
             // Assets are preloaded only when the response carries a user id.
             preloadAssets(initializedUser, context);
+        } else {
+            // Nothing to preload, so no preload callback will wake the waiters
+            preloadFinished = true;
         }
         
         // Set the initialized user, so we never wait again
@@ -205,9 +209,13 @@ public class Initialize extends Root<Initialize> {
             Context context) {
         // Panic Timer
         if (initializedUser.getData()!=null) {
-            // Reset so that this run's completion can notify waiters again.
+            // Reset so that this run's completion can notify waiters again, and counts afresh.
             preloadFinished = false;
-            Timer panicTimer = new Timer();
+            itemsToFetch = 0;
+            fetchedItems = 0;
+            loadedAllItems = false;
+            currentProgress = 0f;
+            final Timer panicTimer = new Timer();
             // The server value is in seconds, and multiplying by 1000L keeps the product in long.
             // For example, 20 becomes 20000 ms.
             long panicTimerDelayMills = initializedUser.getData().getClientSettings().getInitialLoadScreenMaxSeconds() * 1000L;
@@ -216,7 +224,14 @@ public class Initialize extends Root<Initialize> {
             }
             // Scheduled once, so the task fires after the delay whether or not preloading has
             // finished.
-            panicTimer.schedule(new PanicTask(), panicTimerDelayMills);
+            panicTimer.schedule(new PanicTask() {
+                @Override
+                public void run() {
+                    super.run();
+                    // the timer's thread ends with its single task
+                    panicTimer.cancel();
+                }
+            }, panicTimerDelayMills);
             
             Callback preloadCallback = new Callback() {
                 @Override
@@ -473,6 +488,10 @@ public class Initialize extends Root<Initialize> {
             } else {
                 loadedAllItems = true;
                 IOUtils.log(TAG, new Exception("No lobby heroes to load!"));
+            }
+            // Every fetch may have reported back before loadedAllItems was set
+            if (fetchedItems >= itemsToFetch) {
+                finishCreate();
             }
         
             /*

@@ -470,10 +470,10 @@ public class Messages {
      */
     @JsonProperty("fuse_video_reward")
     public int getFuseVideoReward() {
-        // Parses the stored string on every call. For example, "25" gives 25. Null, empty,
-        // non-numeric, padded or out-of-int-range text throws NumberFormatException. Serializing
-        // this object calls this getter as well.
-        return Integer.parseInt(fuseVideoReward);
+        // Parses the stored string on every call. For example, "25" gives 25; a missing or empty
+        // value gives 0. Non-numeric, padded or out-of-int-range text throws NumberFormatException.
+        // Serializing this object calls this getter as well.
+        return fuseVideoReward == null || fuseVideoReward.isEmpty() ? 0 : Integer.parseInt(fuseVideoReward);
     }
 
     /**
