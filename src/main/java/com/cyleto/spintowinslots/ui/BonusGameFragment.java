@@ -705,9 +705,14 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 							
 						}
 						catch (IOException e) {
-							// On a read error nothing is posted to the UI thread, so no spots
-							// appear.
+							// On a read error no spots appear, so the bonus game ends at once.
 							e.printStackTrace();
+							getActivity().runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									dismissBonusGame(null);
+								}
+							});
 						}
 					}
 					finally {
@@ -726,7 +731,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 	}
 	
 	int fontSize = 12;
-	String fontColor = "#ffffff";
+	String fontColor = "ffffff";
 	int runningTotal = 0;
 	
 	/**

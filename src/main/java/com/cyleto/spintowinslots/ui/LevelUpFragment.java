@@ -172,12 +172,13 @@ public class LevelUpFragment extends AppCompatDialogFragment {
                 dismissLevelUp();
             }
         });
-        // Delay is the configured seconds plus a fixed 3 s, e.g. 5 s gives 8000 ms.
+        // Delay is the configured seconds plus a fixed 3 s, e.g. 5 s gives 8000 ms. The app may be
+        // in the background by then, its state saved, so the dismiss allows state loss.
         onlyHandler.postDelayed(new Runnable() {
             public void run() {
 
                 if (!dismissed)
-                    dismissLevelUp();
+                    dismissAllowingStateLoss();
 
             }
         }, (int) (Initialize.get(true).getData().getClientSettings().getAutoCloseLevelUpSeconds() * 1000 + 3000));

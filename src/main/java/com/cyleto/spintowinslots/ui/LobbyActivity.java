@@ -355,6 +355,9 @@ public class LobbyActivity extends SlotsActivity {
     boolean didFitHeroes = false;
 
     private void playDefaultLobbyMusic() {
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
         musicPlayer = MediaPlayer.create(this, R.raw.lobby);
         musicPlayer.setLooping(true);
         musicPlayer.setVolume(.5f, .5f);
@@ -717,10 +720,10 @@ public class LobbyActivity extends SlotsActivity {
     /**
      * Moves the entries meter toward a new total. The first call, while nothing is shown yet, lays
      * the number out at once. The next call forces one full layout. After 400 ms the count then
-     * climbs in steps of one 27th of the gap (rounded down), one step every 10 ms, and ends
-     * exactly on the target. Example: from 1,000 to 1,270 the step is 10, so it takes 27 steps,
-     * about 270 ms. The climb only goes upward; a target at or below the shown value ends it on
-     * the first tick with the display unchanged.
+     * climbs in steps of one 27th of the gap (rounded down, at least one), one step every 10 ms,
+     * and ends exactly on the target. Example: from 1,000 to 1,270 the step is 10, so it takes 27
+     * steps, about 270 ms. The climb only goes upward; a target at or below the shown value ends
+     * it on the first tick with the display unchanged.
      */
     private void updateEntriesCounterTo(final long newEntriesCount) {
 
@@ -737,7 +740,7 @@ public class LobbyActivity extends SlotsActivity {
 
             if (!updatingEntriesCounterTo) {
 
-                final long inc = (newEntriesCount - currentVisibileEntriesCount) / 27;
+                final long inc = Math.max(1L, (newEntriesCount - currentVisibileEntriesCount) / 27);
 
                 final Runnable r = new Runnable() {
                     @Override
@@ -779,6 +782,7 @@ public class LobbyActivity extends SlotsActivity {
 
                 };
 
+                updatingEntriesCounterTo = true;
                 try {
                     onlyHandler.postDelayed(r, 400);
                 } catch (NullPointerException e) {
@@ -1042,10 +1046,12 @@ public class LobbyActivity extends SlotsActivity {
         if (onlyHandler != null) {
             onlyHandler.removeCallbacks(bonusTimer);
             onlyHandler.removeCallbacks(heroSwapTimer);
+            onlyHandler.removeCallbacks(instantWinCountdownTimer);
         }
 
         heroSwapTimer = null;
         bonusTimer = null;
+        instantWinCountdownTimer = null;
 
         if (musicPlayer != null) {
             musicPlayer.stop();
@@ -3351,7 +3357,7 @@ public class LobbyActivity extends SlotsActivity {
 
     /**
      * Plays the chosen icon's frames once, at 62 ms each, when all have arrived; an empty set is
-     * never played. lastAnimatedIndex is used as a child index of the grid.
+     * never played. They play on the tile of the game at lastAnimatedIndex in the game list.
      */
     private void animateRandomLobbyGameIconReceiveFrame() {
         if (!destroyed && !isFinishing() && iconAnimationImages.size() >= itemsToLoadAnimateRandomLobbyGameIcon && iconAnimationImages.size() > 0) {
@@ -3363,9 +3369,7 @@ public class LobbyActivity extends SlotsActivity {
                 animation.addFrame(frame, duration);
             }
             iconAnimationImages.clear();
-            ((ImageView) ((GridLayout) ((ViewGroup) findViewById(R.id.lobby_game_wrapper))
-                    .getChildAt(0))
-                    .getChildAt(lastAnimatedIndex)
+            ((ImageView) gameToGameButtonMap.get(Initialize.get(true).getData().getGames().get(lastAnimatedIndex).getId())
                     .findViewById(R.id.icon1))
                     .setImageDrawable(animation);
             animation.setOneShot(true);
@@ -3376,10 +3380,10 @@ public class LobbyActivity extends SlotsActivity {
     private HashMap<Integer, Bitmap> iconAnimationImages;
 
     /**
-     * Every 5 s, picks a random index whose grid child is not clipped and differs from the last
-     * one, and loads that game's animated icon frames. Any exception, such as the grid not
-     * existing yet, only delays the next try by 5 s. Attempts stop once destroyed or without an
-     * intent.
+     * Every 5 s, picks a random game whose tile is not clipped and differs from the last one, and
+     * loads that game's animated icon frames. Any exception, such as the grid not existing yet or
+     * no such game turning up in 100 picks (a single game, say), only delays the next try by 5 s.
+     * Attempts stop once destroyed or without an intent.
      */
     private void animateRandomLobbyGameIcon() {
         Log.e(TAG, "animating random game icon");
@@ -3388,7 +3392,11 @@ public class LobbyActivity extends SlotsActivity {
                 Random random = new Random();
                 int size = Initialize.get(true).getData().getGames().size();
                 int gameIndexAttempt = random.nextInt(size);
-                while (LayoutUtils.isViewClipped(((GridLayout) ((ViewGroup) findViewById(R.id.lobby_game_wrapper)).getChildAt(0)).getChildAt(gameIndexAttempt)) || gameIndexAttempt == lastAnimatedIndex) {
+                int picks = 1;
+                while (LayoutUtils.isViewClipped(gameToGameButtonMap.get(Initialize.get(true).getData().getGames().get(gameIndexAttempt).getId())) || gameIndexAttempt == lastAnimatedIndex) {
+                    if (picks++ == 100) {
+                        throw new IllegalStateException("No other game tile shows");
+                    }
                     gameIndexAttempt = random.nextInt(size);
                 }
                 final int gameIndex = gameIndexAttempt;

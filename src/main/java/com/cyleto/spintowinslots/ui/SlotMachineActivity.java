@@ -1406,7 +1406,11 @@ public class SlotMachineActivity extends SlotsActivity {
                         introMusicPlayer.setDataSource(path);
                         introMusicPlayer.prepare();
 
-                        if (!getIntent().getBooleanExtra(EXTRA_SUPRESS_INTRO_SONG, false)) {
+                        // A pause while the player was being built found none to release.
+                        if (paused) {
+                            introMusicPlayer.release();
+                            introMusicPlayer = null;
+                        } else if (!getIntent().getBooleanExtra(EXTRA_SUPRESS_INTRO_SONG, false)) {
                             introMusicPlayer.start();
                         }
                     } catch (Exception e) {
@@ -2486,6 +2490,7 @@ public class SlotMachineActivity extends SlotsActivity {
                         }
                     };
 
+                    updatingEntriesCounterTo = true;
                     try {
                         onlyHandler.postDelayed(r, 400);
                     } catch (NullPointerException e) {

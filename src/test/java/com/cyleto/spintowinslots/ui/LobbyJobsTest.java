@@ -2,17 +2,20 @@ package com.cyleto.spintowinslots.ui;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
+import com.cyleto.spintowinslots.model.initialize.Game;
 import com.cyleto.spintowinslots.model.initialize.Initialize;
 import com.cyleto.spintowinslots.model.initialize.LobbyGameAd;
 import com.cyleto.spintowinslots.model.initialize.LobbyHero;
@@ -105,7 +108,7 @@ public class LobbyJobsTest extends StandInTestCase {
         server.setInstantWinGame("game1");
         enter(true);
         server.popup(userId, "popups/tokens", 250, 0);
-        server.popup(userId, "popups/entries", 0, 500);
+        server.popup(userId, "popups/entries", 0, 20);
         final LobbyActivity lobby = lobby(null);
 
         assertEquals(server.lastUser().username, lobby.lobbyUserText.getText().toString());
@@ -129,9 +132,9 @@ public class LobbyJobsTest extends StandInTestCase {
         lobby.onBackPressed();
         waitUntil("its tokens to count up", () -> "10,250".equals(lobby.numberOfTokens.getText().toString()));
         waitUntil("the second popup", () -> shown(lobby, R.id.news_popup_holder) && lobby.getLastDisplayedPopup().getImageName().equals("popups/entries"));
-        // Closing it animates its 500 entries into the meter (digit by digit once the digit count stays)
+        // Closing it animates its 20 entries into the meter, one by one (digit by digit once the digit count stays)
         lobby.findViewById(R.id.news_popup_holder).performClick();
-        waitUntil("the entries to count up", () -> "500".equals(meter(lobby)) && !shown(lobby, R.id.news_popup_holder));
+        waitUntil("the entries to count up", () -> "20".equals(meter(lobby)) && !shown(lobby, R.id.news_popup_holder));
         assertTrue(server.lastUser().popups.isEmpty());
 
         // The tips open what they tell of
@@ -317,6 +320,32 @@ public class LobbyJobsTest extends StandInTestCase {
         again.findViewById(R.id.lobby_hero_stuff_clickable).performClick();
         waitUntil("the Facebook account", () -> !server.lastUser().guest && shadowOf(again).peekNextStartedActivity() != null);
         started(again, LobbyActivity.class);
+    }
+
+    @Test
+    public void gameIconsPlayOnTheirOwnTilesAndASingleGameLobbyGoesOn() throws Exception {
+        enter(true);
+        final LobbyActivity lobby = lobby(null);
+        // The classic game's tile stands after the ad and the divider in the grid; every 5 s a random game's icon plays
+        ImageView classic = (ImageView) lobby.gameToGameButtonMap.get("game2").findViewById(R.id.icon1);
+        for (int pick = 0; pick < 15 && !(classic.getDrawable() instanceof AnimationDrawable); pick++) {
+            idle(5000);
+            Thread.sleep(300); // its frames load
+        }
+        idle(0);
+        assertTrue(classic.getDrawable() instanceof AnimationDrawable);
+
+        // With a single game the next pick finds no other tile, and the lobby waits for the one after
+        List<Game> games = Initialize.get(true).getData().getGames();
+        games.subList(1, games.size()).clear();
+        ActivityController<LobbyActivity> c = Robolectric.buildActivity(LobbyActivity.class);
+        screens.add(c);
+        final LobbyActivity one = c.setup().get();
+        waitUntil("the single tile", () -> one.gameToGameButtonMap.size() == 1);
+        idle(5000);
+        Thread.sleep(300);
+        idle(5000);
+        assertTrue(((ImageView) one.gameToGameButtonMap.get("game1").findViewById(R.id.icon1)).getDrawable() instanceof AnimationDrawable);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
 import com.cyleto.spintowinslots.model.Root;
 import com.cyleto.spintowinslots.model.initialize.Initialize;
+import com.cyleto.spintowinslots.util.IOUtils;
 import com.cyleto.spintowinslots.util.NumberUtils;
 import com.cyleto.spintowinslots.widget.SlotMachineView;
 
@@ -26,11 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import stubserver.StandInServer;
 
@@ -342,10 +351,26 @@ public class PlayJobsTest extends StandInTestCase {
         assertEquals(-30, amountOf(u, "SPIN"));
     }
 
+    /** The game zip with its bonus positions.txt's font line left out. */
+    static byte[] withoutFontLine(byte[] zip) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip)); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                if (e.getName().endsWith("positions.txt")) out.write(IOUtils.toString(in).replaceFirst("font=.*\n", "").getBytes("UTF-8"));
+                else IOUtils.copy(in, out);
+            }
+        }
+        return bytes.toByteArray();
+    }
+
     @Test
     public void bonusGamePicksSpotsOrPicksByItselfAndShowsTheTotal() throws Exception {
         SlotMachineActivity slot = openSlot("game1");
         StandInServer.UserState u = server.lastUser();
+        File zip = new File(SpinToWinSlots.APP.getCacheDir(), "games").listFiles()[0]; // the game loaded
+        byte[] stored = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), withoutFontLine(stored)); // the values show in the default color
         long totals = 0;
         for (boolean userPicks : new boolean[]{true, false}) {
             long wonBefore = amountOf(u, "WIN") + amountOf(u, "BONUS");
@@ -373,6 +398,13 @@ public class PlayJobsTest extends StandInTestCase {
             await("the tokens won", () -> text(slot, R.id.slot_token_counter).equals(NumberUtils.commaSeparatedNumber(u.tokens)));
         }
         assertEquals(totals, amountOf(u, "BONUS")); // the server credited what the end screens showed
+
+        // A stored zip that cannot be read ends the bonus game at once
+        Files.write(zip.toPath(), Arrays.copyOf(stored, stored.length / 2));
+        server.setNextSpin("bonus");
+        spin(slot);
+        await("the bonus game", () -> dialog(slot, "Bonus Game") != null);
+        await("the bonus game to close", () -> dialog(slot, "Bonus Game") == null && !slot.spinning);
     }
 
     @Test
@@ -385,7 +417,11 @@ public class PlayJobsTest extends StandInTestCase {
         assertEquals("2", ((TextView) levelUp.getDialog().findViewById(R.id.level_up_new_level)).getText().toString());
         assertEquals("1,000\nCOINS!", ((TextView) levelUp.getDialog().findViewById(R.id.level_up_bonus_values)).getText().toString());
         assertEquals("2", text(slot, R.id.current_level));
+        ActivityController<?> c = screens.get(screens.size() - 1);
+        assertSame(slot, c.get());
+        c.pause().stop(); // the player leaves the app: it closes by itself all the same
         await("the level-up to close", () -> dialog(slot, "Level Up") == null);
+        c.start().resume();
     }
 
     @Test
