@@ -24,6 +24,7 @@ import org.robolectric.util.reflector.ForType;
 
 import com.cyleto.spintowinslots.model.initialize.Initialize;
 import com.cyleto.spintowinslots.ui.LobbyActivity;
+import com.cyleto.spintowinslots.util.DisplayUtils;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -82,6 +83,9 @@ public abstract class StandInTestCase {
             f.setAccessible(true);
             f.set(null, f.getType() == int.class ? (Object) 0 : f.getType() == boolean.class ? (Object) false : null);
         }
+        final Field screen = DisplayUtils.class.getDeclaredField("metrics"); // and the screen's size, which a test's qualifiers may change
+        screen.setAccessible(true);
+        screen.set(null, null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0)); // the sounds play, an hour each: a looping one adds no completions
         server.setDown(false);
         server.setDailyBonus(false);

@@ -136,6 +136,13 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
         // Starts the confetti loop 250 ms after each resume.
         handler.postDelayed(confettiAnimation, 250);
     }
+
+    @Override
+    protected void onPause() {
+        // Stops the confetti loop; onResume starts it again.
+        handler.removeCallbacks(confettiAnimation);
+        super.onPause();
+    }
     /**
      * The activity is captured through init() because an anonymous class cannot declare a
      * constructor.
@@ -169,14 +176,14 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
             // 32 dp clearance kept on each side of the claim button.
             final int pxh = cpa.getPixelsInDPs(32);
             int xStart, xEnd;
-            xStart = cpa.getPixelsInDPs((int) (Math.random() * (metrics.widthPixels)));
+            xStart = (int) (Math.random() * (metrics.widthPixels));
             // The end point drifts up to 20 dp left or right of the start.
             xEnd = xStart + cpa.getPixelsInDPs((int) (Math.random() * 40 - 20));
 
             // Keep the start and end positions clear of the claim button
             while ((xStart + pxh > location[0] && xStart - pxh < location[0] + l.getWidth()) ||
                     (xEnd + pxh > location[0] && xEnd - pxh < location[0] + l.getWidth())) {
-                xStart = cpa.getPixelsInDPs((int) (Math.random() * (metrics.widthPixels)));
+                xStart = (int) (Math.random() * (metrics.widthPixels));
                 xEnd = xStart + cpa.getPixelsInDPs((int) (Math.random() * 40 - 20));
             }
 
@@ -184,7 +191,8 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
             // Pieces start one piece height above the top edge and fall to the screen height.
             final int ys = -metrics.widthPixels / 5,
                     ye = metrics.heightPixels;
-            rlp.setMargins(xStart, ys, 0, 0);
+            // The horizontal position comes from the translation below alone.
+            rlp.setMargins(0, ys, 0, 0);
             piece.setLayoutParams(rlp);
             fl.addView(piece);
 
@@ -198,7 +206,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
                     ObjectAnimator.ofFloat(piece,
                             View.TRANSLATION_Y,
                             cpa.getPixelsInDPs(-80),
-                            cpa.getPixelsInDPs(ye));
+                            ye);
 
             // Each piece ends tilted somewhere between -45 and 45 degrees.
             ObjectAnimator rotate =
@@ -235,7 +243,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
             set.playTogether(translationX, translationY, rotate);
             set.start();
 
-            // Reposts every 50 ms, about 20 pieces a second, and stops only once the activity is
+            // Reposts every 50 ms, about 20 pieces a second, until the activity pauses or is
             // finishing.
             if (!isFinishing()) {
                 handler.postDelayed(this, 50);

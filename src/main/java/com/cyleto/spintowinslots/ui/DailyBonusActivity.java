@@ -322,7 +322,7 @@ public class DailyBonusActivity extends SlotsActivity {
 		}
 
 		String bonusReturnBonusValue = NumberUtils
-				.commaSeparatedNumber(dayNumber) + maxString;
+				.commaSeparatedNumber(dayBonus) + maxString;
 
 		((AutoResizeTextView) findViewById(R.id.daily_bonus_return_bonus))
 				.setText(bonusReturnBonusValue);

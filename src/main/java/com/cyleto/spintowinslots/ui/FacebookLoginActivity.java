@@ -105,7 +105,8 @@ public class FacebookLoginActivity extends SlotsActivity {
                 // changes on each visit.
                 Collections.shuffle(Initialize.get(true).getData().getGeneralWinners(), new Random(System.nanoTime()));
                 // Each cycle fades a name in over 500 ms, holds it 5000 ms, then fades it out over
-                // 500 ms. The next cycle is scheduled 5600 ms after this one starts.
+                // 500 ms. The next cycle is scheduled 6000 ms after this one starts, when its fade-out
+                // has ended.
                 Runnable flashName = new Runnable() {
                     public void run()   {
                         final AutoResizeTextView marquee = (AutoResizeTextView)findViewById(R.id.facebook_login_winners_marquee);
@@ -156,7 +157,7 @@ public class FacebookLoginActivity extends SlotsActivity {
 
                         // Rescheduling stops once the activity is destroyed, which ends the loop.
                         if (!destroyed && getIntent() != null) {
-                            onlyHandler.postDelayed(this, 5600);
+                            onlyHandler.postDelayed(this, 6000);
                         }
                     }
                 };

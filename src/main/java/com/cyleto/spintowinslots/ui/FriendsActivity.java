@@ -304,7 +304,8 @@ public class FriendsActivity extends SlotsActivity {
 				if (friend.isHint) {
 					holder.friendsRowPopulated.setVisibility(View.GONE);
 					
-					if (data.length > 0) {
+					// The hint entry is always in the array; any friends come after it.
+					if (data.length > 1) {
 						holder.friendsRowHint.setVisibility(View.GONE);
 						holder.friendsRowAll.setVisibility(View.VISIBLE);
 					}

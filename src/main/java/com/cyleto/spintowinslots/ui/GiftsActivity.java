@@ -208,6 +208,7 @@ public class GiftsActivity extends SlotsActivity {
                 giftsLayout.post(new Runnable() {
                     @Override
                     public void run() {
+                        giftsLayout.removeAllViews(); // rows of an earlier update() are replaced, not added to
                         for (SocialData.Friend friend : data.getData()) {
                             if (friend.getGiftFrom() > 0) {
                                 LinearLayout row = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_gifts_gift_row, giftsLayout, false);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SlotsActivity;
 import com.cyleto.spintowinslots.SpinToWinSlots;
@@ -43,6 +44,13 @@ public class InstantWinInterstitialActivity extends SlotsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instant_win_interstitial);
+
+        // Everything below reads the Initialize data, so without it the launch screen is opened
+        // instead.
+        if (Initialize.get(true) == null) {
+            switchActivity(LaunchActivity.class);
+            return;
+        }
 
         // Get the appropriate image for the page.
         String image;

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.model.apis.PopupClicked;
@@ -29,6 +30,11 @@ public class PrizeCongratsActivity extends BaseClaimPrizeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prize_congrats);
+		// Sharing reads the Initialize data, so without it the launch screen is opened instead.
+		if (Initialize.get(true) == null) {
+			switchActivity(LaunchActivity.class);
+			return;
+		}
 		final View mainHolder = (View) findViewById(R.id.main_holder);
 		mainHolder.post(new Runnable() {
 			@Override

@@ -210,11 +210,13 @@ public class TokenFreeActivity extends SlotsActivity {
             Runnable nativeXGetAppRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    nativeXFeaturedResult = NativeX.getNextNativeXOffer(sessionId);
+                    // The views below read this call's own result: a later call may replace the field.
+                    final NativeX.NativeXFeaturedResult result = NativeX.getNextNativeXOffer(sessionId);
+                    nativeXFeaturedResult = result;
                     // A result without a large icon counts as a failure.
                     // nativeXFeaturedRequestTries is a field that is never reset here, so the two
                     // retries are shared across every resume of this instance.
-                    if (nativeXFeaturedResult == null || nativeXFeaturedResult.OfferFull.LargeIconUrl == null) {
+                    if (result == null || result.OfferFull.LargeIconUrl == null) {
                         if (nativeXFeaturedRequestTries < 2) {
                             nativeXFeaturedRequestTries++;
                             run();
@@ -225,15 +227,15 @@ public class TokenFreeActivity extends SlotsActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Picasso.with(getApplicationContext()).load(nativeXFeaturedResult.OfferFull.LargeIconUrl).into(findImageViewById(R.id.free_tokens_featured_app_icon));
+                                Picasso.with(getApplicationContext()).load(result.OfferFull.LargeIconUrl).into(findImageViewById(R.id.free_tokens_featured_app_icon));
                                 AutoResizeTextView appTitle = (AutoResizeTextView) findViewById(R.id.free_tokens_featured_app_title);
-                                appTitle.setText(nativeXFeaturedResult.OfferFull.DisplayName);
+                                appTitle.setText(result.OfferFull.DisplayName);
                                 AutoResizeTextView appInstructions = (AutoResizeTextView) findViewById(R.id.free_tokens_featured_app_instructions);
-                                appInstructions.setText(nativeXFeaturedResult.OfferFull.ShortConversionActionMessage);
+                                appInstructions.setText(result.OfferFull.ShortConversionActionMessage);
                                 AutoResizeTextView appReward = (AutoResizeTextView) findViewById(R.id.free_tokens_app_reward);
                                 // Shows only the payout of the first listed currency, so the offer
                                 // must carry at least one.
-                                appReward.setText(getString(R.string.free_tokens_reward, NumberUtils.commaSeparatedNumber(nativeXFeaturedResult.OfferFull.Currencies[0].DevicePayoutAmount)));
+                                appReward.setText(getString(R.string.free_tokens_reward, NumberUtils.commaSeparatedNumber(result.OfferFull.Currencies[0].DevicePayoutAmount)));
                                 for (int i : nativeXButtonIdsApp) {
                                     View view = findViewById(i);
                                     if (view != null) {

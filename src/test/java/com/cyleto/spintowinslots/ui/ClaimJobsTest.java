@@ -3,12 +3,16 @@ package com.cyleto.spintowinslots.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyleto.spintowinslots.LaunchActivity;
 import com.cyleto.spintowinslots.R;
 import com.cyleto.spintowinslots.SpinToWinSlots;
 import com.cyleto.spintowinslots.StandInTestCase;
@@ -16,6 +20,9 @@ import com.cyleto.spintowinslots.model.initialize.Initialize;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -195,5 +202,40 @@ public class ClaimJobsTest extends StandInTestCase {
         waitUntil("the post", () -> shadowOf(congrats).peekNextStartedActivity() != null);
         follow(congrats, LobbyActivity.class);
         waitUntil("the share report", () -> events(u, "popupClicked").contains("WINNERFB"));
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi") // two pixels to a dp
+    public void claimScreenPlaysFireworksAndDropsConfettiOnTheScreenWhileShown() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames are drawn only as the clock moves
+        winner("INSTANT", 10, 10000);
+        ActivityController<ClaimPrizeActivity> c = Robolectric.buildActivity(ClaimPrizeActivity.class).setup();
+        assertTrue(c.get().fireworksMusicPlayer.isPlaying()); // the created player's prepared event starts it
+        ViewGroup frame = (ViewGroup) c.get().findViewById(R.id.claim_prize_animation_frame);
+        int fixed = frame.getChildCount();
+        DisplayMetrics screen = c.get().getResources().getDisplayMetrics();
+        long start = SystemClock.uptimeMillis();
+        waitUntil("a second of confetti", () -> SystemClock.uptimeMillis() > start + 1000);
+        assertTrue(frame.getChildCount() > fixed + 10);
+        for (int i = fixed; i < frame.getChildCount(); i++) {
+            View piece = frame.getChildAt(i);
+            ViewGroup.MarginLayoutParams at = (ViewGroup.MarginLayoutParams) piece.getLayoutParams();
+            float x = at.leftMargin + piece.getTranslationX();
+            assertTrue(x + " px", x < screen.widthPixels + 20 * screen.density); // a piece drifts up to 20 dp sideways
+        }
+        c.pause();
+        idle(6000); // the pieces land and no more fall while the screen is away
+        assertEquals(fixed, frame.getChildCount());
+        c.resume();
+        idle(1000);
+        assertTrue(frame.getChildCount() > fixed);
+        c.pause(); // no confetti for the tests after this one
+    }
+
+    @Test
+    public void instantWinAndPrizeScreensRestoredWithoutTheAppsDataGoToLaunch() {
+        // As after the process died: the app's data is not loaded
+        started(open(InstantWinInterstitialActivity.class, "EXTRA_GAME_ID", "game1"), LaunchActivity.class);
+        started(open(PrizeCongratsActivity.class), LaunchActivity.class);
     }
 }

@@ -187,6 +187,7 @@ public class LobbyJobsTest extends StandInTestCase {
         assertEquals(StandInServer.START_TOKENS + total, server.lastUser().tokens);
         assertEquals(String.format("%,d", total), bonus.findTextViewById(R.id.daily_bonus_final_total).getText().toString());
         assertEquals(String.format("%,d", extras.getIntExtra("NUMBER_FRIENDS", -1)), bonus.findTextViewById(R.id.daily_bonus_friends_count).getText().toString());
+        assertEquals(String.format("%,d", extras.getLongExtra("DAY_BONUS", -1)), bonus.findTextViewById(R.id.daily_bonus_return_bonus).getText().toString()); // day 1's bonus
 
         idle(1700); // the wheel slides in; a tap spins it
         bonus.findViewById(R.id.daily_spin_button).performClick();

@@ -188,9 +188,15 @@ public class SocialJobsTest extends StandInTestCase {
 
     @Test
     public void friendsPopupsCloseBeforeBackAndButtonsOpenGiftsAndLeaderboard() throws Exception {
-        init(server.user(null));
+        StandInServer.UserState u = server.user(null);
+        u.friends.clear();
+        init(u);
         FriendsActivity friends = open(FriendsActivity.class);
         assertEquals(View.GONE, friends.findViewById(R.id.friends_invite_top).getVisibility());
+        waitUntil("the friends", () -> friends.adapter != null);
+        View hint = friends.adapter.getView(0, null, friends.friendsList); // no friends: the hint, not the "gift all" row
+        assertEquals(View.VISIBLE, hint.findViewById(R.id.friend_row_hint).getVisibility());
+        assertEquals(View.GONE, hint.findViewById(R.id.friend_row_all).getVisibility());
         View popup = friends.findViewById(R.id.friend_popup_holder);
         friends.showPopupTokenBonus(null);
         waitUntil("the token bonus popup", () -> popup.getVisibility() == View.VISIBLE);
