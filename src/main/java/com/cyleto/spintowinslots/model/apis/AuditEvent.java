@@ -36,7 +36,7 @@ public class AuditEvent extends Root<TrackTransition> {
      */
     public static void recordTransition(Context ipContext, Type ipType, String ipMessage, String ipAmount) {
         String deviceId = Initialize.getDeviceId(ipContext);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(PREF_KEY_USER_ID, null);
         // Argument order must match the placeholders of the audit_event resource. ipMessage and
         // ipAmount are inserted without encoding, so they must already be URL-safe.
         String url = ipContext.getString(R.string.audit_event,

@@ -26,7 +26,7 @@ public class FuseVideos extends Root<FuseVideos> {
      */
     public static void requestVideoWatchedReward(Context ipContext) {
         String deviceId = Initialize.getDeviceId(ipContext);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(PREF_KEY_USER_ID, null);
         // Placeholder order for redeem_fuse_reward_url is endpoint, device id, user id, version.
         String url = ipContext.getString(R.string.redeem_fuse_reward_url, Root.getServerEndpoint(), deviceId, userId , Constants.getVersion(ipContext));
 

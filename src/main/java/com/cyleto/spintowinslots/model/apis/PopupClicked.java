@@ -33,7 +33,7 @@ public class PopupClicked extends Root<PopupClicked> {
      */
     public static void popupClicked(Context ipContext, String ipCampaign, String ipAction, String ipImageName) {
         String deviceId = Initialize.getDeviceId(ipContext);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(PREF_KEY_USER_ID, null);
         String url = ipContext.getString(R.string.popup_clicked,
                 Root.getServerEndpoint(),
                 deviceId,

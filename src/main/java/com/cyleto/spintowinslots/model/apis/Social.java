@@ -113,7 +113,7 @@ public class Social {
      */
     public static void giftAllFriends(Context context) {
         String deviceId = Initialize.getDeviceId(context);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(Root.PREF_KEY_USER_ID, null);
         String url = context.getString( R.string.giftfriend_all_url,
                                         Root.getServerEndpoint(),
                                         deviceId,
@@ -131,7 +131,7 @@ public class Social {
      */
     public static void giftFriend(Context context, String friendUserId) {
         String deviceId = Initialize.getDeviceId(context);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(Root.PREF_KEY_USER_ID, null);
         String url = context.getString( R.string.giftfriend_url,
                                         Root.getServerEndpoint(),
                                         deviceId,
@@ -150,7 +150,7 @@ public class Social {
      */
     public static void redeemGifts(Context context ) {
         String deviceId = Initialize.getDeviceId(context);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(Root.PREF_KEY_USER_ID, null);
         String url = context.getString( R.string.redeemgifts_url,
                                         Root.getServerEndpoint(),
                                         deviceId,
@@ -171,7 +171,7 @@ public class Social {
                                                       String dateRange,
                                                       String sortBy ) {
         String deviceId = Initialize.getDeviceId(context);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(Root.PREF_KEY_USER_ID, null);
         String url = context.getString( R.string.leaderboard_url,
                                         Root.getServerEndpoint(),
                                         deviceId,

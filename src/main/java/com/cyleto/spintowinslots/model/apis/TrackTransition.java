@@ -34,7 +34,7 @@ public class TrackTransition extends Root<TrackTransition> {
      */
     public static void recordTransition( Context context, String from, String to ) {
         String deviceId = Initialize.getDeviceId(context);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(PREF_KEY_USER_ID, null);
         String url = context.getString( R.string.log_transition,
                 Root.getServerEndpoint(),
                 deviceId,
