@@ -53,8 +53,7 @@ public class AuditEvent extends Root<TrackTransition> {
         // Client.get(false) can return null. The event is then dropped and only logged.
         OkHttpClient client = Client.get(false);
         if (client != null) {
-            Request.Builder b = new Request.Builder();
-            Request request = b.get().url(url).build();
+            Request request = new Request.Builder().get().url(url).build();
             Call call = client.newCall(request);
 
             Response response = null;

@@ -49,8 +49,7 @@ public class PopupClicked extends Root<PopupClicked> {
         // With no client the click is dropped without any log entry, unlike AuditEvent.
         OkHttpClient client = Client.get(false);
         if (client != null) {
-            Request.Builder b = new Request.Builder();
-            Request request = b.get().url(url).build();
+            Request request = new Request.Builder().get().url(url).build();
             Call call = client.newCall(request);
 
             // Stays null when execute throws. The finally block therefore closes the body only for

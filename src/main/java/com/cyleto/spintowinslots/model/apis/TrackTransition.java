@@ -47,8 +47,7 @@ public class TrackTransition extends Root<TrackTransition> {
         OkHttpClient client = Client.get(false);
         // When no client is available, nothing is sent.
         if ( client != null ) {
-            Request.Builder builder = new Request.Builder();
-            Request request = builder.get().url(url).build();
+            Request request = new Request.Builder().get().url(url).build();
             Call call = client.newCall(request);
 
             Response response=null;
