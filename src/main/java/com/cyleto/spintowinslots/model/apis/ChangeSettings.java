@@ -39,9 +39,9 @@ public class ChangeSettings extends Root<ChangeSettings> {
 
         // A null response leaves the cached user untouched. Otherwise the user the server returns
         // replaces the one held by Initialize.get(true).
-        ChangeSettings bonusResponse = sPrototype.get(url, true);
-        if (bonusResponse != null) {
-            Initialize.get(true).setUser(bonusResponse.user);
+        ChangeSettings response = sPrototype.get(url, true);
+        if (response != null) {
+            Initialize.get(true).setUser(response.user);
         }
     }
 }

@@ -57,9 +57,9 @@ public class Facebook extends Root<Facebook> {
             e.printStackTrace();
         }
 
-        Facebook bonusResponse = sPrototype.get(url, true);
-        if (bonusResponse != null) {
-            Initialize.get(true).setUser(bonusResponse.user);
+        Facebook response = sPrototype.get(url, true);
+        if (response != null) {
+            Initialize.get(true).setUser(response.user);
         }
     }
 

@@ -43,9 +43,9 @@ public class SendMessage extends Root<SendMessage> {
                     Constants.getVersion(ipContext)
             );
 
-            SendMessage bonusResponse = sPrototype.get(url, true);
-            if (bonusResponse != null) {
-                Initialize.get(true).setUser(bonusResponse.user);
+            SendMessage response = sPrototype.get(url, true);
+            if (response != null) {
+                Initialize.get(true).setUser(response.user);
             }
         } catch (UnsupportedEncodingException e) {
             // Reached only if UTF-8 is unsupported, which the Java platform rules out. Nothing is
