@@ -22,7 +22,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
-public class AuditEvent extends Root<TrackTransition> {
+public class AuditEvent extends Root<AuditEvent> {
 
     private static final String TAG = "TrackTransition";
 
