@@ -629,35 +629,35 @@ public class Initialize extends Root<Initialize> {
      */
     private static String getUniqueID(Context cntxt)
     {
-        String UniqueIMEINmb = "0000-1111-2222-3333";
-        String tID8 = "NoTID";
-        String androidID8 = "NoAID";
+        String uniqueId = "0000-1111-2222-3333";
+        String telephonyId = "NoTID";
+        String androidId = "NoAID";
         
         try
         {
             TelephonyManager tm = (TelephonyManager) cntxt.getSystemService(Context.TELEPHONY_SERVICE);
-            tID8 = tm.getDeviceId();
+            telephonyId = tm.getDeviceId();
             
-            if (tID8 == null) tID8 = "NoTID";
+            if (telephonyId == null) telephonyId = "NoTID";
 
         } catch (Exception ex) {}
         
         try
         {
-            androidID8 = Settings.Secure.getString(cntxt.getContentResolver(), Settings.Secure.ANDROID_ID); 
+            androidId = Settings.Secure.getString(cntxt.getContentResolver(), Settings.Secure.ANDROID_ID); 
             
-            if (androidID8 == null) androidID8 = "NoAID";
+            if (androidId == null) androidId = "NoAID";
         } 
         catch (Exception ex) {}
     
         try
         {
             // For example, hashes 0x1a2b and -1 give "0000-1a2b-ffff-ffff".
-            UniqueIMEINmb = asUUIDFormat(androidID8.hashCode()) + "-" + asUUIDFormat(tID8.hashCode());  
+            uniqueId = asUUIDFormat(androidId.hashCode()) + "-" + asUUIDFormat(telephonyId.hashCode());  
         }
         catch (Exception ex) {}
         
-        return UniqueIMEINmb;
+        return uniqueId;
     } 
     
     
