@@ -22,7 +22,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
-public class AuditEvent extends Root<TrackTransition> {
+public class AuditEvent extends Root<AuditEvent> {
 
     private static final String TAG = "TrackTransition";
 
@@ -36,7 +36,7 @@ public class AuditEvent extends Root<TrackTransition> {
      */
     public static void recordTransition(Context ipContext, Type ipType, String ipMessage, String ipAmount) {
         String deviceId = Initialize.getDeviceId(ipContext);
-        String userId = SpinToWinSlots.APP.getAppPreferences().getString("_user_id_", null);
+        String userId = SpinToWinSlots.APP.getAppPreferences().getString(PREF_KEY_USER_ID, null);
         // Argument order must match the placeholders of the audit_event resource. ipMessage and
         // ipAmount are inserted without encoding, so they must already be URL-safe.
         String url = ipContext.getString(R.string.audit_event,
@@ -53,8 +53,7 @@ public class AuditEvent extends Root<TrackTransition> {
         // Client.get(false) can return null. The event is then dropped and only logged.
         OkHttpClient client = Client.get(false);
         if (client != null) {
-            Request.Builder b = new Request.Builder();
-            Request request = b.get().url(url).build();
+            Request request = new Request.Builder().get().url(url).build();
             Call call = client.newCall(request);
 
             Response response = null;
