@@ -1777,7 +1777,7 @@ public class LobbyActivity extends SlotsActivity {
             final LinearLayout dotsHolder = (LinearLayout) findViewById(R.id.lobby_hero_dots_holder);
             final ImageView lobbyHeroImage = findImageViewById(R.id.lobby_hero_image);
 
-            final ImageView hero = (ImageView) heroDots.get(heroCount);
+            final ImageView hero = heroDots.get(heroCount);
 
             if (hero != null) {
 
@@ -1827,7 +1827,7 @@ public class LobbyActivity extends SlotsActivity {
 
             }
 
-            currentHero = ((LobbyHero) Initialize.get(true).getData().getLobbyHeros().get(i));
+            currentHero = Initialize.get(true).getData().getLobbyHeros().get(i);
             if (lobbyHeroImage != null) {
                 com.squareup.picasso.Callback heroCallback = new com.squareup.picasso.Callback() {
 
@@ -2322,8 +2322,8 @@ public class LobbyActivity extends SlotsActivity {
                     }
                 }
             };
-            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage1())).into((ImageView) findImageViewById(R.id.lobby_wall_popup), wallCallback);
-            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage2())).into((ImageView) findImageViewById(R.id.lobby_wall_popup2), wallCallback);
+            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage1())).into(findImageViewById(R.id.lobby_wall_popup), wallCallback);
+            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage2())).into(findImageViewById(R.id.lobby_wall_popup2), wallCallback);
         }
     }
 
