@@ -152,7 +152,7 @@ public class LobbyActivity extends SlotsActivity {
     Date nextBonusTime = new Date(System.currentTimeMillis() + 10000);
 
     LobbyHero currentHero;
-    int heroCount = 0;
+    int currentHeroIndex = 0;
     int heroUpdateCount = 0;
     List<ImageView> heroDots = new ArrayList<ImageView>();
     boolean fadedInCenterContent = false;
@@ -559,7 +559,7 @@ public class LobbyActivity extends SlotsActivity {
                     // With one tick per second, the hero changes every
                     // SECONDS_BETWEEN_HERO_UPDATES seconds and wraps to the first after the last.
                     if (heroUpdateCount == SECONDS_BETWEEN_HERO_UPDATES) {
-                        int nextHero = heroCount + 1;
+                        int nextHero = currentHeroIndex + 1;
                         if (nextHero == lobbyHeros.size()) {
                             nextHero = 0;
                         }
@@ -1587,7 +1587,7 @@ public class LobbyActivity extends SlotsActivity {
             public void onClick(View view) {
                 // The arrows clamp at the ends instead of wrapping. A press also stops the
                 // automatic rotation (see setHero).
-                setHero(Math.max(heroCount - 1, 0), true);
+                setHero(Math.max(currentHeroIndex - 1, 0), true);
 
             }
         });
@@ -1595,7 +1595,7 @@ public class LobbyActivity extends SlotsActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setHero(Math.min(heroCount + 1, lobbyHeros.size() - 1), true);
+                setHero(Math.min(currentHeroIndex + 1, lobbyHeros.size() - 1), true);
             }
         });
 
@@ -1768,16 +1768,16 @@ public class LobbyActivity extends SlotsActivity {
             heroSwapTimer = null;
         }
 
-        if (heroCount < heroDots.size()) {
+        if (currentHeroIndex < heroDots.size()) {
 
-            Picasso.with(getApplicationContext()).load(R.drawable.hero_inactive).into(heroDots.get(heroCount));
+            Picasso.with(getApplicationContext()).load(R.drawable.hero_inactive).into(heroDots.get(currentHeroIndex));
             heroUpdateCount = 0;
-            heroCount = i;
+            currentHeroIndex = i;
 
             final LinearLayout dotsHolder = (LinearLayout) findViewById(R.id.lobby_hero_dots_holder);
             final ImageView lobbyHeroImage = findImageViewById(R.id.lobby_hero_image);
 
-            final ImageView hero = heroDots.get(heroCount);
+            final ImageView hero = heroDots.get(currentHeroIndex);
 
             if (hero != null) {
 
@@ -1865,10 +1865,10 @@ public class LobbyActivity extends SlotsActivity {
                                     // Arrows hide at the first and last hero.
                                     prevButton.setVisibility(View.VISIBLE);
                                     nextButton.setVisibility(View.VISIBLE);
-                                    if (heroCount == 0) {
+                                    if (currentHeroIndex == 0) {
                                         prevButton.setVisibility(View.INVISIBLE);
                                     }
-                                    if (heroCount == lobbyHeros.size() - 1) {
+                                    if (currentHeroIndex == lobbyHeros.size() - 1) {
                                         nextButton.setVisibility(View.INVISIBLE);
                                     }
 
