@@ -750,7 +750,7 @@ public class LobbyActivity extends SlotsActivity {
 
                         if (currentVisibileEntriesCount < newEntriesCount && !destroyed) {
 
-                            long currentCurrentVisibileEntriesCount = currentVisibileEntriesCount;
+                            long previousVisibleEntriesCount = currentVisibileEntriesCount;
 
                             if (currentVisibileEntriesCount + inc < newEntriesCount) {
                                 currentVisibileEntriesCount += inc;
@@ -758,7 +758,7 @@ public class LobbyActivity extends SlotsActivity {
                                 currentVisibileEntriesCount = newEntriesCount;
                             }
 
-                            int beforeLength = String.valueOf(currentCurrentVisibileEntriesCount).length();
+                            int beforeLength = String.valueOf(previousVisibleEntriesCount).length();
                             int afterLength = String.valueOf(currentVisibileEntriesCount).length();
 
                             // A step that changes the digit count, e.g. 999,990 to 1,000,000,
