@@ -1745,7 +1745,7 @@ public class LobbyActivity extends SlotsActivity {
     }
 
     public void openHowItWorks(View v) {
-        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
+        switchActivity(HowItWorksActivity.class, HowItWorksActivity.BUNDLE_KEY_SENDER, HowItWorksActivity.Senders.LOBBY);
     }
 
     private void resetBottomButtonPadding(View view) {
@@ -1960,7 +1960,7 @@ public class LobbyActivity extends SlotsActivity {
                 lobbyHeroClickable.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
+                        switchActivity(HowItWorksActivity.class, HowItWorksActivity.BUNDLE_KEY_SENDER, HowItWorksActivity.Senders.LOBBY);
                     }
                 });
             } else if (currentHero.getAction().equals(LobbyHero.Actions.GAME)) {
@@ -2038,7 +2038,7 @@ public class LobbyActivity extends SlotsActivity {
                     @Override
                     public void onClick(View view) {
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(GiftsActivity.class);
                         }
@@ -2049,7 +2049,7 @@ public class LobbyActivity extends SlotsActivity {
                     @Override
                     public void onClick(View view) {
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(FriendsActivity.class);
                         }
@@ -2696,7 +2696,7 @@ public class LobbyActivity extends SlotsActivity {
                     // WEB opens the in-app web view with a title; WEBEXTERNAL hands the URL to
                     // whatever app handles ACTION_VIEW.
                     case WEB:
-                        switchActivity(HotSpotWebViewActivity.class, "BUNDLE_KEY_HOTSPOT_URL", ad.getActionArgument(), "BUNDLE_KEY_HOTSPOT_TITLE", ad.getActionArgumentExtra());
+                        switchActivity(HotSpotWebViewActivity.class, HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_URL, ad.getActionArgument(), HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_TITLE, ad.getActionArgumentExtra());
                         break;
 
                     case WEBEXTERNAL:
@@ -2715,7 +2715,7 @@ public class LobbyActivity extends SlotsActivity {
                         break;
 
                     case HOWITWORKS:
-                        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
+                        switchActivity(HowItWorksActivity.class, HowItWorksActivity.BUNDLE_KEY_SENDER, HowItWorksActivity.Senders.LOBBY);
                         break;
 
                     case CONTACTUS:
@@ -2748,7 +2748,7 @@ public class LobbyActivity extends SlotsActivity {
 
                     case GIFTS:
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(GiftsActivity.class);
                         }
@@ -2756,7 +2756,7 @@ public class LobbyActivity extends SlotsActivity {
 
                     case FRIENDS:
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(FriendsActivity.class);
                         }
@@ -3460,7 +3460,7 @@ public class LobbyActivity extends SlotsActivity {
     }
 
     public void facebookLogin(View v) {
-        switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+        switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
     }
 
     /**
