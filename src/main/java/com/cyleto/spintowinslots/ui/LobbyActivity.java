@@ -152,7 +152,7 @@ public class LobbyActivity extends SlotsActivity {
     Date nextBonusTime = new Date(System.currentTimeMillis() + 10000);
 
     LobbyHero currentHero;
-    int heroCount = 0;
+    int currentHeroIndex = 0;
     int heroUpdateCount = 0;
     List<ImageView> heroDots = new ArrayList<ImageView>();
     boolean fadedInCenterContent = false;
@@ -559,7 +559,7 @@ public class LobbyActivity extends SlotsActivity {
                     // With one tick per second, the hero changes every
                     // SECONDS_BETWEEN_HERO_UPDATES seconds and wraps to the first after the last.
                     if (heroUpdateCount == SECONDS_BETWEEN_HERO_UPDATES) {
-                        int nextHero = heroCount + 1;
+                        int nextHero = currentHeroIndex + 1;
                         if (nextHero == lobbyHeros.size()) {
                             nextHero = 0;
                         }
@@ -750,7 +750,7 @@ public class LobbyActivity extends SlotsActivity {
 
                         if (currentVisibileEntriesCount < newEntriesCount && !destroyed) {
 
-                            long currentCurrentVisibileEntriesCount = currentVisibileEntriesCount;
+                            long previousVisibleEntriesCount = currentVisibileEntriesCount;
 
                             if (currentVisibileEntriesCount + inc < newEntriesCount) {
                                 currentVisibileEntriesCount += inc;
@@ -758,7 +758,7 @@ public class LobbyActivity extends SlotsActivity {
                                 currentVisibileEntriesCount = newEntriesCount;
                             }
 
-                            int beforeLength = String.valueOf(currentCurrentVisibileEntriesCount).length();
+                            int beforeLength = String.valueOf(previousVisibleEntriesCount).length();
                             int afterLength = String.valueOf(currentVisibileEntriesCount).length();
 
                             // A step that changes the digit count, e.g. 999,990 to 1,000,000,
@@ -1587,7 +1587,7 @@ public class LobbyActivity extends SlotsActivity {
             public void onClick(View view) {
                 // The arrows clamp at the ends instead of wrapping. A press also stops the
                 // automatic rotation (see setHero).
-                setHero(Math.max(heroCount - 1, 0), true);
+                setHero(Math.max(currentHeroIndex - 1, 0), true);
 
             }
         });
@@ -1595,7 +1595,7 @@ public class LobbyActivity extends SlotsActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setHero(Math.min(heroCount + 1, lobbyHeros.size() - 1), true);
+                setHero(Math.min(currentHeroIndex + 1, lobbyHeros.size() - 1), true);
             }
         });
 
@@ -1745,7 +1745,7 @@ public class LobbyActivity extends SlotsActivity {
     }
 
     public void openHowItWorks(View v) {
-        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
+        switchActivity(HowItWorksActivity.class, HowItWorksActivity.BUNDLE_KEY_SENDER, HowItWorksActivity.Senders.LOBBY);
     }
 
     private void resetBottomButtonPadding(View view) {
@@ -1768,16 +1768,16 @@ public class LobbyActivity extends SlotsActivity {
             heroSwapTimer = null;
         }
 
-        if (heroCount < heroDots.size()) {
+        if (currentHeroIndex < heroDots.size()) {
 
-            Picasso.with(getApplicationContext()).load(R.drawable.hero_inactive).into(heroDots.get(heroCount));
+            Picasso.with(getApplicationContext()).load(R.drawable.hero_inactive).into(heroDots.get(currentHeroIndex));
             heroUpdateCount = 0;
-            heroCount = i;
+            currentHeroIndex = i;
 
             final LinearLayout dotsHolder = (LinearLayout) findViewById(R.id.lobby_hero_dots_holder);
             final ImageView lobbyHeroImage = findImageViewById(R.id.lobby_hero_image);
 
-            final ImageView hero = (ImageView) heroDots.get(heroCount);
+            final ImageView hero = heroDots.get(currentHeroIndex);
 
             if (hero != null) {
 
@@ -1827,7 +1827,7 @@ public class LobbyActivity extends SlotsActivity {
 
             }
 
-            currentHero = ((LobbyHero) Initialize.get(true).getData().getLobbyHeros().get(i));
+            currentHero = Initialize.get(true).getData().getLobbyHeros().get(i);
             if (lobbyHeroImage != null) {
                 com.squareup.picasso.Callback heroCallback = new com.squareup.picasso.Callback() {
 
@@ -1865,10 +1865,10 @@ public class LobbyActivity extends SlotsActivity {
                                     // Arrows hide at the first and last hero.
                                     prevButton.setVisibility(View.VISIBLE);
                                     nextButton.setVisibility(View.VISIBLE);
-                                    if (heroCount == 0) {
+                                    if (currentHeroIndex == 0) {
                                         prevButton.setVisibility(View.INVISIBLE);
                                     }
-                                    if (heroCount == lobbyHeros.size() - 1) {
+                                    if (currentHeroIndex == lobbyHeros.size() - 1) {
                                         nextButton.setVisibility(View.INVISIBLE);
                                     }
 
@@ -1960,7 +1960,7 @@ public class LobbyActivity extends SlotsActivity {
                 lobbyHeroClickable.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
+                        switchActivity(HowItWorksActivity.class, HowItWorksActivity.BUNDLE_KEY_SENDER, HowItWorksActivity.Senders.LOBBY);
                     }
                 });
             } else if (currentHero.getAction().equals(LobbyHero.Actions.GAME)) {
@@ -2038,7 +2038,7 @@ public class LobbyActivity extends SlotsActivity {
                     @Override
                     public void onClick(View view) {
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(GiftsActivity.class);
                         }
@@ -2049,7 +2049,7 @@ public class LobbyActivity extends SlotsActivity {
                     @Override
                     public void onClick(View view) {
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(FriendsActivity.class);
                         }
@@ -2322,8 +2322,8 @@ public class LobbyActivity extends SlotsActivity {
                     }
                 }
             };
-            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage1())).into((ImageView) findImageViewById(R.id.lobby_wall_popup), wallCallback);
-            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage2())).into((ImageView) findImageViewById(R.id.lobby_wall_popup2), wallCallback);
+            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage1())).into(findImageViewById(R.id.lobby_wall_popup), wallCallback);
+            Picasso.with(getApplicationContext()).load(Client.getImageURL(Initialize.get(true).getData().getContentEndpoint(), g.getImageUrls().getWallImage2())).into(findImageViewById(R.id.lobby_wall_popup2), wallCallback);
         }
     }
 
@@ -2696,7 +2696,7 @@ public class LobbyActivity extends SlotsActivity {
                     // WEB opens the in-app web view with a title; WEBEXTERNAL hands the URL to
                     // whatever app handles ACTION_VIEW.
                     case WEB:
-                        switchActivity(HotSpotWebViewActivity.class, "BUNDLE_KEY_HOTSPOT_URL", ad.getActionArgument(), "BUNDLE_KEY_HOTSPOT_TITLE", ad.getActionArgumentExtra());
+                        switchActivity(HotSpotWebViewActivity.class, HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_URL, ad.getActionArgument(), HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_TITLE, ad.getActionArgumentExtra());
                         break;
 
                     case WEBEXTERNAL:
@@ -2715,7 +2715,7 @@ public class LobbyActivity extends SlotsActivity {
                         break;
 
                     case HOWITWORKS:
-                        switchActivity(HowItWorksActivity.class, "BUNDLE_KEY_SENDER", HowItWorksActivity.Senders.LOBBY);
+                        switchActivity(HowItWorksActivity.class, HowItWorksActivity.BUNDLE_KEY_SENDER, HowItWorksActivity.Senders.LOBBY);
                         break;
 
                     case CONTACTUS:
@@ -2748,7 +2748,7 @@ public class LobbyActivity extends SlotsActivity {
 
                     case GIFTS:
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(GiftsActivity.class);
                         }
@@ -2756,7 +2756,7 @@ public class LobbyActivity extends SlotsActivity {
 
                     case FRIENDS:
                         if (Initialize.get(true).getUser().isGuest()) {
-                            switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+                            switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
                         } else {
                             switchActivity(FriendsActivity.class);
                         }
@@ -3460,7 +3460,7 @@ public class LobbyActivity extends SlotsActivity {
     }
 
     public void facebookLogin(View v) {
-        switchActivity(SecondFacebookLoginActivity.class, "BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
+        switchActivity(SecondFacebookLoginActivity.class, SecondFacebookLoginActivity.BUNDLE_KEY_TYPE, SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS);
     }
 
     /**
