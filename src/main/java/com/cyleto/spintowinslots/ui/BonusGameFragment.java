@@ -128,7 +128,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 			getDialog().setCanceledOnTouchOutside(false);
 			
 			// The transparent window background leaves only the layout visible.
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			// Hide the status bar
 			getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -556,7 +556,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 															Picasso.with(getActivity().getApplicationContext()).load(spotImage.spot.zero).noPlaceholder().noFade().into(spotImage);
 															
 															Bundle soundExtras = new Bundle();
-															soundExtras.putInt("EXTRA_SOUND_SAMPLE_ID", -1);
+															soundExtras.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID, SlotMachineActivity.RAW_ID_SOUND_ZERO);
 															Message msg = new Message();
 															msg.setData(soundExtras);
 															try {
@@ -604,7 +604,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 																	text.requestLayout();
 																	
 																	Bundle soundExtras = new Bundle();
-																	soundExtras.putInt("EXTRA_SOUND_SAMPLE_ID", -2);
+																	soundExtras.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID, SlotMachineActivity.RAW_ID_SOUND_ONE);
 																	Message msg = new Message();
 																	msg.setData(soundExtras);
 																	try {
