@@ -175,7 +175,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 						// example, 720 fitted to 1080 gives 1.5. It must be set before
 						// buildBonusGame, because parsing positions.txt multiplies every
 						// coordinate by it.
-						resizeMultiplier = (float)layoutParams.width / (float)originalWidth;
+						resizeMultiplier = (float)layoutParams.width / originalWidth;
 						
 						buildBonusGame();
 						
@@ -587,13 +587,13 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 																	
 																	// Add a text view at position and with font color
 																	
-																	int weirdness = 3;
+																	int textBoxDivisor = 3;
 																	
 																	// The text box is a third of the largest spot's
 																	// size. For example, standardWidth 120 gives a box
 																	// 40 wide with its left edge at xText - 20.
-																	FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(((int)standardWidth / weirdness), ((int)standardHeight / weirdness));
-																	lparams.setMargins(spotImage.spot.xText - (int)standardWidth / weirdness / 2, spotImage.spot.yText - (int)standardHeight / weirdness / 2, 0, 0);
+																	FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(((int)standardWidth / textBoxDivisor), ((int)standardHeight / textBoxDivisor));
+																	lparams.setMargins(spotImage.spot.xText - (int)standardWidth / textBoxDivisor / 2, spotImage.spot.yText - (int)standardHeight / textBoxDivisor / 2, 0, 0);
 																	text.setGravity(Gravity.CENTER);
 																	text.setText(String.valueOf(value));
 																	text.setTextColor(Color.parseColor("#" + fontColor));
