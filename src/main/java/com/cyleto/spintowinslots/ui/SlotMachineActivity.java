@@ -251,7 +251,7 @@ public class SlotMachineActivity extends SlotsActivity {
     @Override
     public void showTokenPurchase(View v) {
         switchActivity(TokenPurchaseActivity.class,
-                "BUNDLE_KEY_SENDER", TokenPurchaseActivity.Senders.SLOT_MACHINE,
+                TokenPurchaseActivity.BUNDLE_KEY_SENDER, TokenPurchaseActivity.Senders.SLOT_MACHINE,
                 SlotMachineActivity.EXTRA_GAME_ID, game.getId());
     }
 
@@ -1394,7 +1394,7 @@ public class SlotMachineActivity extends SlotsActivity {
         final File introSoundFile = new File(soundsDir, "intro.aac");
 
         SharedPreferences prefs = SpinToWinSlots.APP.getAppPreferences();
-        if (prefs.getBoolean("_sound_effects_", true)) {
+        if (prefs.getBoolean(Initialize.PREF_KEY_SOUND_EFFECTS, true)) {
             // prepare() blocks, so the player is built off the main thread.
             new Thread(new Runnable() {
                 @Override
@@ -2182,7 +2182,7 @@ public class SlotMachineActivity extends SlotsActivity {
     protected void displayLevelUp(LevelUp levelUp) {
         LevelUpFragment levelUpScreen = LevelUpFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("BUNDLE_KEY_LEVEL_UP", levelUp);
+        bundle.putSerializable(LevelUpFragment.BUNDLE_KEY_LEVEL_UP, levelUp);
         levelUpScreen.setArguments(bundle);
 
         if (!isFinishing()) {
@@ -2197,7 +2197,7 @@ public class SlotMachineActivity extends SlotsActivity {
         Log.d(TAG, "Bonus game initiated");
         SharedPreferences prefs = SpinToWinSlots.APP.getAppPreferences();
 
-        if (prefs.getBoolean("_sound_effects_", true)) {
+        if (prefs.getBoolean(Initialize.PREF_KEY_SOUND_EFFECTS, true)) {
             introMusicPlayer.seekTo(0);
             introMusicPlayer.start();
         }
