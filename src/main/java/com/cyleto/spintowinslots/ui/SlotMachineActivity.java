@@ -2460,7 +2460,7 @@ public class SlotMachineActivity extends SlotsActivity {
                             // target, or the target is at or below it, the loop stops rescheduling
                             // itself.
                             if (currentVisibileEntriesCount < newEntriesCount && !destroyed) {
-                                long currentCurrentVisibileEntriesCount = currentVisibileEntriesCount;
+                                long previousCount = currentVisibileEntriesCount;
                                 // The last step clamps to the target, so the count never
                                 // overshoots it even when the difference is not a multiple of inc.
                                 if (currentVisibileEntriesCount + inc < newEntriesCount) {
@@ -2472,7 +2472,7 @@ public class SlotMachineActivity extends SlotsActivity {
                                 // A text-only update is valid only while the digit count stays the
                                 // same as at the last layout. Crossing a digit boundary, for
                                 // example 99,999 to 100,019, rebuilds the pieces instead.
-                                if (String.valueOf(currentCurrentVisibileEntriesCount).length()
+                                if (String.valueOf(previousCount).length()
                                         == String.valueOf(currentVisibileEntriesCount)
                                         .length()) {
                                     synchronousUpdateEntriesCounter(UpdateType.SNEAK,
