@@ -128,7 +128,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 			getDialog().setCanceledOnTouchOutside(false);
 			
 			// The transparent window background leaves only the layout visible.
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			// Hide the status bar
 			getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -175,7 +175,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 						// example, 720 fitted to 1080 gives 1.5. It must be set before
 						// buildBonusGame, because parsing positions.txt multiplies every
 						// coordinate by it.
-						resizeMultiplier = (float)layoutParams.width / (float)originalWidth;
+						resizeMultiplier = (float)layoutParams.width / originalWidth;
 						
 						buildBonusGame();
 						
@@ -556,7 +556,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 															Picasso.with(getActivity().getApplicationContext()).load(spotImage.spot.zero).noPlaceholder().noFade().into(spotImage);
 															
 															Bundle soundExtras = new Bundle();
-															soundExtras.putInt("EXTRA_SOUND_SAMPLE_ID", -1);
+															soundExtras.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID, SlotMachineActivity.RAW_ID_SOUND_ZERO);
 															Message msg = new Message();
 															msg.setData(soundExtras);
 															try {
@@ -587,13 +587,13 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 																	
 																	// Add a text view at position and with font color
 																	
-																	int weirdness = 3;
+																	int textBoxDivisor = 3;
 																	
 																	// The text box is a third of the largest spot's
 																	// size. For example, standardWidth 120 gives a box
 																	// 40 wide with its left edge at xText - 20.
-																	FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(((int)standardWidth / weirdness), ((int)standardHeight / weirdness));
-																	lparams.setMargins(spotImage.spot.xText - (int)standardWidth / weirdness / 2, spotImage.spot.yText - (int)standardHeight / weirdness / 2, 0, 0);
+																	FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(((int)standardWidth / textBoxDivisor), ((int)standardHeight / textBoxDivisor));
+																	lparams.setMargins(spotImage.spot.xText - (int)standardWidth / textBoxDivisor / 2, spotImage.spot.yText - (int)standardHeight / textBoxDivisor / 2, 0, 0);
 																	text.setGravity(Gravity.CENTER);
 																	text.setText(String.valueOf(value));
 																	text.setTextColor(Color.parseColor("#" + fontColor));
@@ -604,7 +604,7 @@ public class BonusGameFragment extends AppCompatDialogFragment {
 																	text.requestLayout();
 																	
 																	Bundle soundExtras = new Bundle();
-																	soundExtras.putInt("EXTRA_SOUND_SAMPLE_ID", -2);
+																	soundExtras.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID, SlotMachineActivity.RAW_ID_SOUND_ONE);
 																	Message msg = new Message();
 																	msg.setData(soundExtras);
 																	try {

@@ -251,7 +251,7 @@ public class SlotMachineActivity extends SlotsActivity {
     @Override
     public void showTokenPurchase(View v) {
         switchActivity(TokenPurchaseActivity.class,
-                "BUNDLE_KEY_SENDER", TokenPurchaseActivity.Senders.SLOT_MACHINE,
+                TokenPurchaseActivity.BUNDLE_KEY_SENDER, TokenPurchaseActivity.Senders.SLOT_MACHINE,
                 SlotMachineActivity.EXTRA_GAME_ID, game.getId());
     }
 
@@ -1394,7 +1394,7 @@ public class SlotMachineActivity extends SlotsActivity {
         final File introSoundFile = new File(soundsDir, "intro.aac");
 
         SharedPreferences prefs = SpinToWinSlots.APP.getAppPreferences();
-        if (prefs.getBoolean("_sound_effects_", true)) {
+        if (prefs.getBoolean(Initialize.PREF_KEY_SOUND_EFFECTS, true)) {
             // prepare() blocks, so the player is built off the main thread.
             new Thread(new Runnable() {
                 @Override
@@ -2182,7 +2182,7 @@ public class SlotMachineActivity extends SlotsActivity {
     protected void displayLevelUp(LevelUp levelUp) {
         LevelUpFragment levelUpScreen = LevelUpFragment.newInstance();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("BUNDLE_KEY_LEVEL_UP", levelUp);
+        bundle.putSerializable(LevelUpFragment.BUNDLE_KEY_LEVEL_UP, levelUp);
         levelUpScreen.setArguments(bundle);
 
         if (!isFinishing()) {
@@ -2197,7 +2197,7 @@ public class SlotMachineActivity extends SlotsActivity {
         Log.d(TAG, "Bonus game initiated");
         SharedPreferences prefs = SpinToWinSlots.APP.getAppPreferences();
 
-        if (prefs.getBoolean("_sound_effects_", true)) {
+        if (prefs.getBoolean(Initialize.PREF_KEY_SOUND_EFFECTS, true)) {
             introMusicPlayer.seekTo(0);
             introMusicPlayer.start();
         }
@@ -2460,7 +2460,7 @@ public class SlotMachineActivity extends SlotsActivity {
                             // target, or the target is at or below it, the loop stops rescheduling
                             // itself.
                             if (currentVisibileEntriesCount < newEntriesCount && !destroyed) {
-                                long currentCurrentVisibileEntriesCount = currentVisibileEntriesCount;
+                                long previousCount = currentVisibileEntriesCount;
                                 // The last step clamps to the target, so the count never
                                 // overshoots it even when the difference is not a multiple of inc.
                                 if (currentVisibileEntriesCount + inc < newEntriesCount) {
@@ -2472,7 +2472,7 @@ public class SlotMachineActivity extends SlotsActivity {
                                 // A text-only update is valid only while the digit count stays the
                                 // same as at the last layout. Crossing a digit boundary, for
                                 // example 99,999 to 100,019, rebuilds the pieces instead.
-                                if (String.valueOf(currentCurrentVisibileEntriesCount).length()
+                                if (String.valueOf(previousCount).length()
                                         == String.valueOf(currentVisibileEntriesCount)
                                         .length()) {
                                     synchronousUpdateEntriesCounter(UpdateType.SNEAK,
