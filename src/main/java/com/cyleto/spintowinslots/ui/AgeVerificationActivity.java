@@ -135,7 +135,7 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity {
                             try {
                                 // Uses the end of the parsed span and keeps its time zone so the
                                 // local date matches the picked day.
-                                Span sp = Chronic.parse("" + birthDateString);
+                                Span sp = Chronic.parse(birthDateString);
                                 DateTime jDateTime = new DateTime(
                                         sp.getEndCalendar().getTimeInMillis(),
                                         DateTimeZone.forID(sp.getEndCalendar().getTimeZone().getID()));

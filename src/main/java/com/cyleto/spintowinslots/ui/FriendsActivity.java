@@ -132,7 +132,7 @@ public class FriendsActivity extends SlotsActivity {
 	    String url = Initialize.get(true).getData().getBackgroundImages().getBar_background();
 		Picasso.with(getApplicationContext()).load(this.getImageUrl(url)).into(mainImageView);
 
-	    final View mainHolder = (View)findViewById(R.id.main_holder);
+	    final View mainHolder = findViewById(R.id.main_holder);
 		mainHolder.post(new Runnable() {
 			public void run() {
 				LayoutUtils.fitFixedRatioViewToContainer(mainHolder);
@@ -377,7 +377,7 @@ public class FriendsActivity extends SlotsActivity {
 			// Row height is one sixth of the list height, truncated. For example, a 1000px list
 			// gives 166px rows, so about six rows are visible.
 			if (row != null) {
-				((AbsListView.LayoutParams) row.getLayoutParams()).height = (int)(((float)parent.getHeight() / 6.0f));
+				((AbsListView.LayoutParams) row.getLayoutParams()).height = (int)(parent.getHeight() / 6.0f);
 				((AbsListView.LayoutParams) row.getLayoutParams()).width = ViewGroup.LayoutParams.MATCH_PARENT;
 			}
 

@@ -31,7 +31,7 @@ public class GameIntroActivity extends SlotsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_game_intro);
 
-		final ImageView mainHolder = (ImageView)findImageViewById(R.id.main_holder);
+		final ImageView mainHolder = findImageViewById(R.id.main_holder);
 		// The game id comes from the "_game_id_" extra. goToGame passes the same id on to the slot
 		// machine.
 		Picasso.with(getApplicationContext()).load(this.getImageUrl(Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_")).getIntro())).into(mainHolder, new com.squareup.picasso.Callback() {

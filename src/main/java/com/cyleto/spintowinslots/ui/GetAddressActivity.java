@@ -95,7 +95,7 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
 			findEditTextViewById(R.id.form_email).setHint("Email Address");
 		}
 		
-		final View mainHolder = (View)findViewById(R.id.main_holder);
+		final View mainHolder = findViewById(R.id.main_holder);
 		mainHolder.post(new Runnable() {
 			public void run() {
 				LayoutUtils.fitFixedRatioViewToContainer(mainHolder);

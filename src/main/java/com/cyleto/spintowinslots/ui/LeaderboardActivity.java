@@ -71,7 +71,7 @@ public class LeaderboardActivity extends SlotsActivity {
         dateButton = (AutoResizeTextView) findViewById(R.id.changeDateButtonText);
         updateButtons();
 
-        ImageView backgroundImage= (ImageView) findImageViewById(R.id.leaderboard_background);
+        ImageView backgroundImage= findImageViewById(R.id.leaderboard_background);
         String url = Initialize.get(true).getData().getBackgroundImages().getBar_background();
         com.squareup.picasso.Picasso.with(getApplicationContext()).load(getImageUrl(url)).into(backgroundImage);
         final View mainHolder = findViewById(R.id.main_holder);

@@ -46,7 +46,7 @@ public class LegalStuffActivity extends SlotsActivity {
     public void afterCreate() {
         dismissReInitialize();
 
-        ImageView backgroundImage= (ImageView) findImageViewById(R.id.legal_background);
+        ImageView backgroundImage= findImageViewById(R.id.legal_background);
         String url = Initialize.get(true).getData().getBackgroundImages().getBar_background();
         Picasso.with(getApplicationContext()).load(getImageUrl(url)).into(backgroundImage);
         final View mainHolder = findViewById(R.id.main_holder);
