@@ -103,7 +103,7 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity {
     public void returnToPaymentType(View v) {
         switchActivity(PrizePaymentTypeActivity.class,
                 RETURN_ACTIVITY, returnActivity,
-                "_game_id_", gameId);
+                SlotMachineActivity.EXTRA_GAME_ID, gameId);
     }
 
     public void checkAge(View v) {
@@ -146,7 +146,7 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity {
                                 Years age = Years.yearsBetween(birthDate, now);
 
                                 if (age.getYears() < 13) {
-                                    switchActivity(TooYoungActivity.class, "_game_id_", gameId);
+                                    switchActivity(TooYoungActivity.class, SlotMachineActivity.EXTRA_GAME_ID, gameId);
                                 } else {
                                     // For a CHECK payment on an INSTANT prize, claims directly as
                                     // TOKENS and skips the address screen.
@@ -172,7 +172,7 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity {
                                             }
                                         }.execute();
                                     } else
-                                        switchActivity(GetAddressActivity.class, "PAYMENTTYPE", pt, RETURN_ACTIVITY, returnActivity, "_game_id_", gameId);
+                                        switchActivity(GetAddressActivity.class, "PAYMENTTYPE", pt, RETURN_ACTIVITY, returnActivity, SlotMachineActivity.EXTRA_GAME_ID, gameId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -32,7 +32,7 @@ public abstract class BaseClaimPrizeActivity extends SlotsActivity {
             super.returnToLobby(v);
         }
         if (returnActivity.equals("SLOT")) {
-            switchActivity(SlotMachineActivity.class, "_game_id_", gameId);
+            switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, gameId);
         }
     }
     @Override
@@ -43,8 +43,8 @@ public abstract class BaseClaimPrizeActivity extends SlotsActivity {
             returnActivity = getIntent().getStringExtra(RETURN_ACTIVITY);
         }
 
-        if (getIntent().getStringExtra("_game_id_") != null) {
-            gameId = getIntent().getStringExtra("_game_id_");
+        if (getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID) != null) {
+            gameId = getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID);
         }
     }
     //endregion

@@ -123,7 +123,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
     public void goToPayment(View v) {
         switchActivity(PrizePaymentTypeActivity.class,
                 RETURN_ACTIVITY, returnActivity,
-                "_game_id_", gameId);
+                SlotMachineActivity.EXTRA_GAME_ID, gameId);
     }
     //endregion
 

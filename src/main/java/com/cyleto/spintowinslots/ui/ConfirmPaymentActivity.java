@@ -120,7 +120,7 @@ public class ConfirmPaymentActivity extends BaseClaimPrizeActivity {
                 "PAYMENTTYPE",getIntent().getStringExtra("PAYMENTTYPE"),
                 "ADDRESS",getIntent().getStringArrayExtra("ADDRESS"),
                 RETURN_ACTIVITY, returnActivity,
-                "_game_id_", gameId);
+                SlotMachineActivity.EXTRA_GAME_ID, gameId);
     }
     @Override
     public void onBackPressed() {

@@ -34,7 +34,7 @@ public class GameIntroActivity extends SlotsActivity {
 		final ImageView mainHolder = findImageViewById(R.id.main_holder);
 		// The game id comes from the "_game_id_" extra. goToGame passes the same id on to the slot
 		// machine.
-		Picasso.with(getApplicationContext()).load(this.getImageUrl(Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_")).getIntro())).into(mainHolder, new com.squareup.picasso.Callback() {
+		Picasso.with(getApplicationContext()).load(this.getImageUrl(Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID)).getIntro())).into(mainHolder, new com.squareup.picasso.Callback() {
 			public void onError() {
 			}
 			public void onSuccess() {
@@ -52,6 +52,6 @@ public class GameIntroActivity extends SlotsActivity {
 	}
 	
 	public void goToGame(View pressed) {
-		switchActivity(SlotMachineActivity.class, "_game_id_", getIntent().getStringExtra("_game_id_"));
+		switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
 	}
 }

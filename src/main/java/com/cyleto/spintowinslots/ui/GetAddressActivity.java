@@ -33,7 +33,7 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
 	
 	@Override public void onBackPressed() {
 		// Returns to payment type selection and keeps the game id.
-		this.switchActivity(PrizePaymentTypeActivity.class, "_game_id_", gameId);
+		this.switchActivity(PrizePaymentTypeActivity.class, SlotMachineActivity.EXTRA_GAME_ID, gameId);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
 			findViewById(R.id.error_message).setVisibility(View.INVISIBLE);
 			// Sends the fields in index order, with the payment type, return activity and game id,
 			// to the confirmation screen.
-			this.switchActivity(ConfirmPaymentActivity.class, "PAYMENTTYPE", paymentType, "ADDRESS", fields, RETURN_ACTIVITY, returnActivity, "_game_id_", gameId);
+			this.switchActivity(ConfirmPaymentActivity.class, "PAYMENTTYPE", paymentType, "ADDRESS", fields, RETURN_ACTIVITY, returnActivity, SlotMachineActivity.EXTRA_GAME_ID, gameId);
 		}
 		else {
 			findViewById(R.id.error_message).setVisibility(View.VISIBLE);			
