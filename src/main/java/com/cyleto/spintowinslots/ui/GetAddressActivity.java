@@ -33,7 +33,7 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
 	
 	@Override public void onBackPressed() {
 		// Returns to payment type selection and keeps the game id.
-		this.switchActivity(PrizePaymentTypeActivity.class, "_game_id_", gameId);
+		this.switchActivity(PrizePaymentTypeActivity.class, SlotMachineActivity.EXTRA_GAME_ID, gameId);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
 			findEditTextViewById(R.id.form_email).setHint("Email Address");
 		}
 		
-		final View mainHolder = (View)findViewById(R.id.main_holder);
+		final View mainHolder = findViewById(R.id.main_holder);
 		mainHolder.post(new Runnable() {
 			public void run() {
 				LayoutUtils.fitFixedRatioViewToContainer(mainHolder);
@@ -157,7 +157,7 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
 			findViewById(R.id.error_message).setVisibility(View.INVISIBLE);
 			// Sends the fields in index order, with the payment type, return activity and game id,
 			// to the confirmation screen.
-			this.switchActivity(ConfirmPaymentActivity.class, "PAYMENTTYPE", paymentType, "ADDRESS", fields, RETURN_ACTIVITY, returnActivity, "_game_id_", gameId);
+			this.switchActivity(ConfirmPaymentActivity.class, "PAYMENTTYPE", paymentType, "ADDRESS", fields, RETURN_ACTIVITY, returnActivity, SlotMachineActivity.EXTRA_GAME_ID, gameId);
 		}
 		else {
 			findViewById(R.id.error_message).setVisibility(View.VISIBLE);			
