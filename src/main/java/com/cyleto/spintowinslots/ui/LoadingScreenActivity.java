@@ -52,7 +52,7 @@ public class LoadingScreenActivity extends SlotsActivity {
     @Override
     public void logPageView() {
         Tracker t = ((SpinToWinSlots)getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-        t.setScreenName("LoadingScreenActivity");
+        t.setScreenName(TAG);
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 

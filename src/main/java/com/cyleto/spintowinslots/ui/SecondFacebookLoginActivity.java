@@ -40,7 +40,7 @@ public class SecondFacebookLoginActivity extends SlotsActivity {
 	@Override
 	public void logPageView() {
 		Tracker t = ((SpinToWinSlots)getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-		t.setScreenName("2FacebookLoginActivity");
+		t.setScreenName(TAG);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	

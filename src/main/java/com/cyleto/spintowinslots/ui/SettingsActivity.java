@@ -61,7 +61,7 @@ public class SettingsActivity extends SlotsActivity {
 	@Override
 	public void logPageView() {
 		Tracker t = ((SpinToWinSlots)getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-		t.setScreenName("SettingsActivity");
+		t.setScreenName(TAG);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
