@@ -88,9 +88,9 @@ public class MyAccountActivity extends SlotsActivity {
 	public void openFacebookLogin(View v) {
 		switchActivity(
 				SecondFacebookLoginActivity.class,
-				"BUNDLE_KEY_SENDER",
+				FacebookLoginActivity.BUNDLE_KEY_SENDER,
 				FacebookLoginActivity.Senders.MY_ENTRIES,
-				"BUNDLE_KEY_TYPE",
+				SecondFacebookLoginActivity.BUNDLE_KEY_TYPE,
 				SecondFacebookLoginActivity.FacebookLoginTypes.UNLOCK);
 	}
 
@@ -273,7 +273,7 @@ public class MyAccountActivity extends SlotsActivity {
 
 	public void openHowItWorks(View v) {
 		switchActivity(HowItWorksActivity.class,
-				"BUNDLE_KEY_SENDER",
+				HowItWorksActivity.BUNDLE_KEY_SENDER,
 				HowItWorksActivity.Senders.MY_ACCOUNT);
 	}
 

@@ -207,16 +207,16 @@ public class MyEntriesActivity extends SlotsActivity {
 
 	public void openHowItWorks(View v) {
 		switchActivity(HowItWorksActivity.class,
-				"BUNDLE_KEY_SENDER",
+				HowItWorksActivity.BUNDLE_KEY_SENDER,
 				HowItWorksActivity.Senders.MY_ENTRIES);
 	}
 
 	public void openFacebookLogin(View v) {
 		switchActivity(
 				SecondFacebookLoginActivity.class,
-				"BUNDLE_KEY_SENDER",
+				FacebookLoginActivity.BUNDLE_KEY_SENDER,
 				FacebookLoginActivity.Senders.MY_ENTRIES,
-				"BUNDLE_KEY_TYPE",
+				SecondFacebookLoginActivity.BUNDLE_KEY_TYPE,
 				SecondFacebookLoginActivity.FacebookLoginTypes.UNLOCK);
 	}
 

@@ -48,7 +48,7 @@ public class SecondFacebookLoginActivity extends SlotsActivity {
 	public void onBackPressed() {
 		// With no sender extra, back goes to the lobby. MY_ENTRIES returns to My Entries, and any
 		// other sender uses the default back behaviour.
-		FacebookLoginActivity.Senders sender = (FacebookLoginActivity.Senders)getIntent().getSerializableExtra("BUNDLE_KEY_SENDER");
+		FacebookLoginActivity.Senders sender = (FacebookLoginActivity.Senders)getIntent().getSerializableExtra(FacebookLoginActivity.BUNDLE_KEY_SENDER);
 		if (sender != null) {
 			// if we came from my entries, go back to it
 			if (sender.equals(FacebookLoginActivity.Senders.MY_ENTRIES)) {
