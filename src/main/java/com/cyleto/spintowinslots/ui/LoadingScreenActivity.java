@@ -234,7 +234,7 @@ public class LoadingScreenActivity extends SlotsActivity {
 
     private void endWhenReady() {
         if (loadedGame && timesUp) {
-            switchActivity(SlotMachineActivity.class, "_game_id_", gameId);
+            switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, gameId);
         }
     }
 

@@ -52,7 +52,7 @@ public class PayoutActivity extends SlotsActivity {
 	public void afterCreate() {
 		dismissReInitialize();
 
-		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_"));
+		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
 		ImageView backgroundImage;
 		
 		if (game.getIntro() == null)  {
@@ -183,24 +183,24 @@ public class PayoutActivity extends SlotsActivity {
 			returnToSlotMachine(null);
 		}
 		else {
-			switchActivity(PayoutIntroActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+			switchActivity(PayoutIntroActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 			overridePendingTransition(R.animator.slide_out_ltr, R.animator.slide_in_ltr);
 		}
 	}
 	
 	public void returnToSlotMachine(View view) {
-		switchActivity(SlotMachineActivity.class, "_game_id_", game.getId(), "EXTRA_SUPRESS_INTRO_SONG", true);
+		switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true);
 	}
 	
 	public void nextPayout(View view) {
 		// The bitmaps extra is forwarded unchanged, so every page in the sequence shares one tile
 		// map.
-		switchActivity(PayoutWildsActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+		switchActivity(PayoutWildsActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 		overridePendingTransition(R.animator.slide_out_rtl, R.animator.slide_in_rtl);
 	}
 	
 	public void previousPayout(View view) {
-		switchActivity(PayoutIntroActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+		switchActivity(PayoutIntroActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 		overridePendingTransition(R.animator.slide_out_ltr, R.animator.slide_in_ltr);
 	}
 }

@@ -40,11 +40,11 @@ public class PayoutIntroActivity extends SlotsActivity {
 	}
 	
 	public void returnToSlotMachine(View view) {
-		switchActivity(SlotMachineActivity.class, "_game_id_", game.getId(), "EXTRA_SUPRESS_INTRO_SONG", true);
+		switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true);
 	}
 	
 	public void nextPayout(View view) {
-		switchActivity(PayoutActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), "_game_id_",game.getId());
+		switchActivity(PayoutActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID,game.getId());
 		overridePendingTransition(R.animator.slide_out_rtl, R.animator.slide_in_rtl);
 	}
 	
@@ -62,7 +62,7 @@ public class PayoutIntroActivity extends SlotsActivity {
 		}
 		
 		
-		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_"));
+		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
 		
 		final View holder = findViewById(R.id.main_holder);
 		

@@ -30,7 +30,7 @@ public class PayoutPaylinesActivity extends SlotsActivity {
 	public void afterCreate() {
 		dismissReInitialize();
 		
-		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_"));
+		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
 		
 		final View holder = findViewById(R.id.main_holder);
 		ImageView backgroundImage = findImageViewById(R.id.payout_paylines_background);
@@ -122,18 +122,18 @@ public class PayoutPaylinesActivity extends SlotsActivity {
 	
 	public void returnToSlotMachine(View view) {
 		// The intro song flag is passed so returning from the paytable does not replay it.
-		switchActivity(SlotMachineActivity.class, "_game_id_", game.getId(), "EXTRA_SUPRESS_INTRO_SONG", true);
+		switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true);
 	}
 	
 	public void previousPayout(View view) {
 		// Bitmaps are passed back because PayoutWildsActivity and PayoutActivity read the tile map
 		// from the intent.
-		switchActivity(PayoutWildsActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+		switchActivity(PayoutWildsActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 		overridePendingTransition(R.animator.slide_out_ltr, R.animator.slide_in_ltr);
 	}
 	
 	public void nextPayout(View view) {
-		switchActivity(PayoutRulesActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+		switchActivity(PayoutRulesActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 		overridePendingTransition(R.animator.slide_out_rtl, R.animator.slide_in_rtl);
 	}
 

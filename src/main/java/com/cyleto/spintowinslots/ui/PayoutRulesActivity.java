@@ -30,7 +30,7 @@ public class PayoutRulesActivity extends SlotsActivity {
 	public void afterCreate() {
 		dismissReInitialize();
 
-		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_"));
+		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
 		
 		if (game.getIntro() == null) {
 			findViewById(R.id.payout_extra_dot).setVisibility(View.GONE);
@@ -147,11 +147,11 @@ public class PayoutRulesActivity extends SlotsActivity {
 	
 	public void returnToSlotMachine(View view) {
 		// The intro song flag is passed so returning from the paytable does not replay it.
-		switchActivity(SlotMachineActivity.class, "_game_id_", game.getId(), "EXTRA_SUPRESS_INTRO_SONG", true);
+		switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true);
 	}
 	
 	public void previousPayout(View view) {
-		switchActivity(PayoutPaylinesActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+		switchActivity(PayoutPaylinesActivity.class, "bitmaps", getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 		overridePendingTransition(R.animator.slide_out_ltr, R.animator.slide_in_ltr);
 	}
 }

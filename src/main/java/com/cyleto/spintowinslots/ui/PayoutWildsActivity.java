@@ -32,7 +32,7 @@ public class PayoutWildsActivity extends SlotsActivity {
 	private Map<String,String> bitmaps 				= new HashMap<String,String>();
 	public void afterCreate(){
 		dismissReInitialize();
-		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_"));
+		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
 		
 		// hide extra dot for non intro games
 		if(game.getIntro()==null){
@@ -156,17 +156,17 @@ public class PayoutWildsActivity extends SlotsActivity {
     }
     public void returnToSlotMachine(View v){
     	// Returns to this game's slot machine without replaying the intro song.
-    	switchActivity(SlotMachineActivity.class, "_game_id_", game.getId(), "EXTRA_SUPRESS_INTRO_SONG", true);
+    	switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true);
     }
     
 	public void previousPayout(View v){
 		// The same bitmaps extra is passed on so the next payout page has its symbol images too.
-		switchActivity(PayoutActivity.class,"bitmaps",getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+		switchActivity(PayoutActivity.class,"bitmaps",getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 		overridePendingTransition(R.animator.slide_out_ltr, R.animator.slide_in_ltr);
 	}
 
 	public void nextPayout(View v){
-		switchActivity(PayoutPaylinesActivity.class,"bitmaps",getIntent().getSerializableExtra("bitmaps"), "_game_id_", game.getId());
+		switchActivity(PayoutPaylinesActivity.class,"bitmaps",getIntent().getSerializableExtra("bitmaps"), SlotMachineActivity.EXTRA_GAME_ID, game.getId());
 		overridePendingTransition(R.animator.slide_out_rtl, R.animator.slide_in_rtl);
 	}
 	
