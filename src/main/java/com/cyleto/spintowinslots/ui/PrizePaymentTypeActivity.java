@@ -130,7 +130,7 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity {
     	// A non-INSTANT check goes to age verification and carries the return activity and game
     	// id. An INSTANT check claims tokens directly.
     	if(!prize.type.equals("INSTANT")){
-    		switchActivity(AgeVerificationActivity.class, "PAYMENTTYPE", "CHECK", RETURN_ACTIVITY, returnActivity,"_game_id_",gameId);
+    		switchActivity(AgeVerificationActivity.class, "PAYMENTTYPE", "CHECK", RETURN_ACTIVITY, returnActivity,SlotMachineActivity.EXTRA_GAME_ID,gameId);
     	}else{
     		new AsyncTask<Object,Void,Void>(){
 

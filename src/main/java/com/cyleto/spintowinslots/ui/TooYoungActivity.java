@@ -79,7 +79,7 @@ public class TooYoungActivity extends BaseClaimPrizeActivity {
 	}
 	
 	public void returnToPaymentType(View v){
-		switchActivity(PrizePaymentTypeActivity.class, "_game_id_", this.gameId);
+		switchActivity(PrizePaymentTypeActivity.class, SlotMachineActivity.EXTRA_GAME_ID, this.gameId);
 	}
 	
 	@Override
