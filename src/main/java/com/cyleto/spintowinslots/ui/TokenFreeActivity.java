@@ -204,7 +204,7 @@ public class TokenFreeActivity extends SlotsActivity {
      * the app tile stays dimmed. The fetch runs off the UI thread.
      */
     private void loadAndShowNativeXAppOfDay() {
-        final String sessionId = SpinToWinSlots.APP.getAppPreferences().getString("PREF_KEY_NATIVE_X_SESSION_ID", null);
+        final String sessionId = SpinToWinSlots.APP.getAppPreferences().getString(NativeX.PREF_KEY_NATIVE_X_SESSION_ID, null);
         if (findImageViewById(R.id.free_tokens_featured_app_icon) != null && sessionId != null) {
             // Fetches the offer on a background thread, retrying up to two more times
             Runnable nativeXGetAppRunnable = new Runnable() {
@@ -304,12 +304,12 @@ public class TokenFreeActivity extends SlotsActivity {
                             // Returns to the slot machine only when the sender extra says
                             // SLOT_MACHINE; every other case, including a missing extra, goes to
                             // the lobby.
-                            TokenPurchaseActivity.Senders sender = (TokenPurchaseActivity.Senders) getIntent().getSerializableExtra("BUNDLE_KEY_SENDER");
+                            TokenPurchaseActivity.Senders sender = (TokenPurchaseActivity.Senders) getIntent().getSerializableExtra(TokenPurchaseActivity.BUNDLE_KEY_SENDER);
                             if (sender != null) {
                                 if (sender.equals(TokenPurchaseActivity.Senders.SLOT_MACHINE)) {
                                     // Relies on game having been set by buildLayout from the
                                     // "_game_id_" extra.
-                                    switchActivity(SlotMachineActivity.class, "_game_id_", game.getId(), "EXTRA_SUPRESS_INTRO_SONG", true, "BUNDLE_KEY_SENDER", sender);
+                                    switchActivity(SlotMachineActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true, TokenPurchaseActivity.BUNDLE_KEY_SENDER, sender);
                                 } else if (sender.equals(TokenPurchaseActivity.Senders.LOBBY)) {
                                     switchActivity(LobbyActivity.class);
                                 } else {
@@ -355,13 +355,13 @@ public class TokenFreeActivity extends SlotsActivity {
 
     @Override
     public void showTokenPurchase(View view) {
-        TokenPurchaseActivity.Senders sender = (TokenPurchaseActivity.Senders) getIntent().getSerializableExtra("BUNDLE_KEY_SENDER");
+        TokenPurchaseActivity.Senders sender = (TokenPurchaseActivity.Senders) getIntent().getSerializableExtra(TokenPurchaseActivity.BUNDLE_KEY_SENDER);
         // The game id is forwarded only when one was resolved, so the purchase screen can return
         // to it.
         if (game != null) {
-            switchActivity(TokenPurchaseActivity.class, "_game_id_", game.getId(), "BUNDLE_KEY_SENDER", sender);
+            switchActivity(TokenPurchaseActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), TokenPurchaseActivity.BUNDLE_KEY_SENDER, sender);
         } else {
-            switchActivity(TokenPurchaseActivity.class, "BUNDLE_KEY_SENDER", sender);
+            switchActivity(TokenPurchaseActivity.class, TokenPurchaseActivity.BUNDLE_KEY_SENDER, sender);
         }
     }
 
@@ -470,7 +470,7 @@ public class TokenFreeActivity extends SlotsActivity {
         if (dealsImage != null) {
             Picasso.with(getApplicationContext()).load(getImageUrl(Initialize.get(true).getData().getGraphicById("free_tile_deals"))).into(dealsImage);
         }
-        game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_"));
+        game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
         final View holder2 = findViewById(R.id.main_holder);
         // Posted so the fit runs after the first layout pass, when the holder has real dimensions.
         holder2.post(new Runnable() {
