@@ -86,8 +86,8 @@ public class TokenPurchaseActivity extends SlotsActivity {
 				// Going back to the slot machine needs the game id that afterCreate resolved. It
 				// also suppresses the intro song on return.
 				switchActivity(SlotMachineActivity.class,
-						"_game_id_", game.getId(),
-						"EXTRA_SUPRESS_INTRO_SONG", true
+						SlotMachineActivity.EXTRA_GAME_ID, game.getId(),
+						SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true
 						);
 				return;
 			} else if (sender.equals(Senders.LOBBY)){
@@ -155,7 +155,7 @@ public class TokenPurchaseActivity extends SlotsActivity {
 		// it to 1 while it is still below the free-screen threshold.
 		preferences.edit().putInt("PREF_KEY_TOKEN_PURCHASE_VISITS_COUNT", visits + 1).apply();
 		
-		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra("_game_id_"));
+		game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
 		
 		iabInit();
 		String imageURL = Initialize.get(true).getData().getMessages().getIapBackgroundImage();
@@ -417,8 +417,8 @@ public class TokenPurchaseActivity extends SlotsActivity {
 		Senders sender = (Senders)getIntent().getSerializableExtra(BUNDLE_KEY_SENDER);
 		if(sender != null)
 		if(sender.equals(Senders.SLOT_MACHINE)){
-			switchActivity(TokenFreeActivity.class, "_game_id_", game.getId(), 
-					"EXTRA_SUPRESS_INTRO_SONG", true,
+			switchActivity(TokenFreeActivity.class, SlotMachineActivity.EXTRA_GAME_ID, game.getId(), 
+					SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, true,
 					BUNDLE_KEY_SENDER, sender);
 			return; 
 		} 
