@@ -96,7 +96,7 @@ public class PayoutWildsActivity extends SlotsActivity {
 		findTextViewById(R.id.free_payout_text).setText(freespin);
 		findTextViewById(R.id.free_payout_text1).setText(getString(R.string.payout_wilds_free_spins_header, freeMin));
 		
-		final View holder = (View) findViewById(R.id.main_holder);
+		final View holder = findViewById(R.id.main_holder);
 		// Posted so the fit runs after afterCreate returns, once the inflated layout is on the
 		// message queue's next turn.
 		holder.post(new Runnable() {

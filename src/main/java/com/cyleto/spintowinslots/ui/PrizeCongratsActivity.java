@@ -35,7 +35,7 @@ public class PrizeCongratsActivity extends BaseClaimPrizeActivity {
 			switchActivity(LaunchActivity.class);
 			return;
 		}
-		final View mainHolder = (View) findViewById(R.id.main_holder);
+		final View mainHolder = findViewById(R.id.main_holder);
 		mainHolder.post(new Runnable() {
 			@Override
 			public void run() {

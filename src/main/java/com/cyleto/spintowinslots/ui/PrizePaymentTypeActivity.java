@@ -82,7 +82,7 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity {
 		// "day" only for exactly 1, so 0 reads "0 days".
 		findTextViewById(R.id.payment_deadline_label).setText(Html.fromHtml(String.format("You have <font color='yellow'>%d</font> %s remaining to claim your prize:", prize.daysRemaining, (prize.daysRemaining==1?"day":"days"))), TextView.BufferType.SPANNABLE);
 		
-		final View holder = (View) findViewById(R.id.main_holder);
+		final View holder = findViewById(R.id.main_holder);
 		holder.post(new Runnable() {
 			@Override
 			public void run() {

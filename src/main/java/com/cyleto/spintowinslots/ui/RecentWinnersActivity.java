@@ -38,7 +38,7 @@ public class RecentWinnersActivity extends SlotsActivity {
 	
 	public void afterCreate(){
 		dismissReInitialize();
-		final View holder = (View) findViewById(R.id.main_holder);
+		final View holder = findViewById(R.id.main_holder);
 		holder.post(new Runnable() {
 			@Override
 			public void run() {

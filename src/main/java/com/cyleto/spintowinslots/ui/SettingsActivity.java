@@ -1,6 +1,5 @@
 package com.cyleto.spintowinslots.ui;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -120,7 +119,7 @@ public class SettingsActivity extends SlotsActivity {
 		});
 		
 		// load all the images
-		ImageView backgroundImage = this.<ImageView>findImageViewById(R.id.settings_background);
+		ImageView backgroundImage = findImageViewById(R.id.settings_background);
 		String url = Initialize.get(true).getData().getBackgroundImages().getBar_background();
 		Picasso.with(getApplicationContext()).load(getImageUrl(url)).into(backgroundImage);
 		
@@ -159,7 +158,7 @@ public class SettingsActivity extends SlotsActivity {
 		setHelpshiftIdentifiers();
 		
 		// set touch events for the text
-		IOUtils.setPressableTintState(this, this.<ImageView>findImageViewById(R.id.settings_how_it_works_button_background), new Runnable() {
+		IOUtils.setPressableTintState(this, findImageViewById(R.id.settings_how_it_works_button_background), new Runnable() {
 			
 			@Override
 			public void run() {
@@ -171,7 +170,7 @@ public class SettingsActivity extends SlotsActivity {
 			}
 		});
 		
-		IOUtils.setPressableTintState(this, this.<ImageView>findImageViewById(R.id.settings_contact_us_background), new Runnable() {
+		IOUtils.setPressableTintState(this, findImageViewById(R.id.settings_contact_us_background), new Runnable() {
 			
 			@Override
 			public void run() {
@@ -183,7 +182,7 @@ public class SettingsActivity extends SlotsActivity {
 			}
 		});
 		
-		IOUtils.setPressableTintState(this, this.<ImageView>findImageViewById(R.id.settings_faqs_background), new Runnable() {
+		IOUtils.setPressableTintState(this, findImageViewById(R.id.settings_faqs_background), new Runnable() {
 			
 			@Override
 			public void run() {
@@ -195,7 +194,7 @@ public class SettingsActivity extends SlotsActivity {
 			}
 		});
 		
-		IOUtils.setPressableTintState(this, this.<ImageView>findImageViewById(R.id.settings_legal_stuff_background), new Runnable() {
+		IOUtils.setPressableTintState(this, findImageViewById(R.id.settings_legal_stuff_background), new Runnable() {
 			
 			@Override
 			public void run() {
@@ -329,7 +328,7 @@ public class SettingsActivity extends SlotsActivity {
 				// changes u itself, so the button state afterwards reflects whatever the user
 				// holds once changeSettings returns. The registration id falls back to an empty
 				// string when none is stored.
-				ChangeSettings.changeSettings((Activity)activity, !u.isAccountNotificationOptOut(), u.isDailyDrawingNotificationOptOut(), SpinToWinSlots.APP.getAppPreferences().getString("registration_id", ""));
+				ChangeSettings.changeSettings(activity, !u.isAccountNotificationOptOut(), u.isDailyDrawingNotificationOptOut(), SpinToWinSlots.APP.getAppPreferences().getString("registration_id", ""));
 				
 				return null;
 			}
@@ -369,7 +368,7 @@ public class SettingsActivity extends SlotsActivity {
 				// The user is re-read on the background thread, and only the daily-drawing flag is
 				// inverted.
 				User u = Initialize.get(true).getUser();
-				ChangeSettings.changeSettings((Activity)activity, u.isAccountNotificationOptOut(), !u.isDailyDrawingNotificationOptOut(), SpinToWinSlots.APP.getAppPreferences().getString("registration_id", ""));
+				ChangeSettings.changeSettings(activity, u.isAccountNotificationOptOut(), !u.isDailyDrawingNotificationOptOut(), SpinToWinSlots.APP.getAppPreferences().getString("registration_id", ""));
 				
 				return null;
 			}
