@@ -82,7 +82,7 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity {
 		// "day" only for exactly 1, so 0 reads "0 days".
 		findTextViewById(R.id.payment_deadline_label).setText(Html.fromHtml(String.format("You have <font color='yellow'>%d</font> %s remaining to claim your prize:", prize.daysRemaining, (prize.daysRemaining==1?"day":"days"))), TextView.BufferType.SPANNABLE);
 		
-		final View holder = (View) findViewById(R.id.main_holder);
+		final View holder = findViewById(R.id.main_holder);
 		holder.post(new Runnable() {
 			@Override
 			public void run() {
@@ -130,7 +130,7 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity {
     	// A non-INSTANT check goes to age verification and carries the return activity and game
     	// id. An INSTANT check claims tokens directly.
     	if(!prize.type.equals("INSTANT")){
-    		switchActivity(AgeVerificationActivity.class, "PAYMENTTYPE", "CHECK", RETURN_ACTIVITY, returnActivity,"_game_id_",gameId);
+    		switchActivity(AgeVerificationActivity.class, "PAYMENTTYPE", "CHECK", RETURN_ACTIVITY, returnActivity,SlotMachineActivity.EXTRA_GAME_ID,gameId);
     	}else{
     		new AsyncTask<Object,Void,Void>(){
 
