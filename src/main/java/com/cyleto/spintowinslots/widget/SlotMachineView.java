@@ -369,7 +369,7 @@ public class SlotMachineView extends FrameLayout {
 		public void onAnimationEnd(Animator animation) {
 
 			Bundle b = new Bundle();
-			b.putInt("EXTRA_SOUND_SAMPLE_ID", R.raw.spinbutton);
+			b.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID, R.raw.spinbutton);
 			Message m = new Message();
 			m.setData(b);
 			holder.remoteSoundController.handleMessage(m);
@@ -381,7 +381,7 @@ public class SlotMachineView extends FrameLayout {
 				slotMachine.notifyListeners(results);
 
 				Bundle b2 = new Bundle();
-				b2.putInt("EXTRA_SOUND_SAMPLE_ID_STOP", holder.getSpinSoundStreamID());
+				b2.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID_STOP, holder.getSpinSoundStreamID());
 				Message m2 = new Message();
 				m2.setData(b2);
 				holder.remoteSoundController.handleMessage(m2);
@@ -632,7 +632,7 @@ public class SlotMachineView extends FrameLayout {
 				tiles[n + 3] = iv;
 
 				LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, (int) (this.reelSize * .78f));
+						LayoutParams.MATCH_PARENT, (int) (this.reelSize * REEL_SIZE_REMULTIPLIER));
 
 				iv.setLayoutParams(lparams);
 
@@ -762,7 +762,7 @@ public class SlotMachineView extends FrameLayout {
 								Long.toString(Initialize.get(true).getUser()
 										.getLastSpinTimestamp().getTime()) });
 			} catch (Exception e) {
-				Log.e("SlotMachineView", "Error getting spindata.", e);
+				Log.e(TAG, "Error getting spindata.", e);
 			}
 			return retVal;
 		}
