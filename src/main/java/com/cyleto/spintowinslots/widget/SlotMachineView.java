@@ -507,10 +507,8 @@ public class SlotMachineView extends FrameLayout {
 			reel.setHorizontalScrollBarEnabled(false);
 			reel.setVerticalScrollBarEnabled(false);
 
-			String reelinfo = s[i];
-
 			// one symbol per character
-			String[] reelIcons = reelinfo.split("(?!^)");
+			String[] reelIcons = s[i].split("(?!^)");
 
 			reel.setSymbols(reelIcons);
 
@@ -897,8 +895,7 @@ public class SlotMachineView extends FrameLayout {
 			else
 				i = n % reelIcons.length;
 
-			String symbol = reelIcons[i];
-			return symbol;
+			return reelIcons[i];
 		}
 
 		/**
@@ -1122,9 +1119,7 @@ public class SlotMachineView extends FrameLayout {
 
 			}
 			// landing scroll offset in pixels
-			final int returnVal = fakedTileIndex * tiles[0].getHeight();
-
-			return returnVal;
+			return fakedTileIndex * tiles[0].getHeight();
 
 		}
 
