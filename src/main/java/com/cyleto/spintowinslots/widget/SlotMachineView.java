@@ -741,8 +741,8 @@ public class SlotMachineView extends FrameLayout {
 		protected SpinData doInBackground(Object... params) {
 
 			String gameID = (String) params[0];
-			int betsID = (Integer) params[1];
-			int linesID = (Integer) params[2];
+			int bet = (Integer) params[1];
+			int lines = (Integer) params[2];
 			SpinData retVal = null;
 			try {
 				// The request timeout is the 10 s buffer plus the minimum spin time, which is the
@@ -755,8 +755,8 @@ public class SlotMachineView extends FrameLayout {
 								+ (int) (Initialize.get(true).getData()
 										.getMessages()
 										.getSpinMinimumTimeSeconds() * 1000),
-						new String[] { gameID, Integer.toString(betsID),
-								Integer.toString(linesID),
+						new String[] { gameID, Integer.toString(bet),
+								Integer.toString(lines),
 								Long.toString(Initialize.get(true).getUser()
 										.getLastSpinTimestamp().getTime()) });
 			} catch (Exception e) {
@@ -851,8 +851,8 @@ public class SlotMachineView extends FrameLayout {
 			return landingIndex;
 		}
 
-		public void setLandingIndex(int rand) {
-			this.landingIndex = rand;
+		public void setLandingIndex(int landingIndex) {
+			this.landingIndex = landingIndex;
 		}
 
 		public void setCurrentAnimation(ObjectAnimator anim) {
@@ -1187,8 +1187,8 @@ public class SlotMachineView extends FrameLayout {
 			for (final SlotReel reel : reels) {
 				String s = "";
 
-				for (final String blah : reel.getSymbols())
-					s += blah;
+				for (final String symbol : reel.getSymbols())
+					s += symbol;
 				Log.d("SlotMachineViewREELSVAL", s);
 			}
 
