@@ -12,10 +12,9 @@ public class DisplayUtils {
     static DisplayMetrics metrics;
 
     public static int getPixelsInDPs(float dps, Activity activity) {
-        float horizontalDPs = dps;
         DisplayMetrics d = getMetrics(activity);
         float horizontalPixels = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, horizontalDPs, d);
+                TypedValue.COMPLEX_UNIT_DIP, dps, d);
 
         // Fractional pixels are truncated. For example, 1.5 dp at density 1.5 gives 2.25, which is
         // returned as 2.
