@@ -14,5 +14,5 @@ public class AppEventsLogger {
         Log.i("AppEventsLogger", eventName);
     }
 
-    public void logEvent(String n, double v, android.os.Bundle b) { logEvent(n); }
+    public void logEvent(String eventName, double valueToSum, android.os.Bundle parameters) { logEvent(eventName); }
 }
