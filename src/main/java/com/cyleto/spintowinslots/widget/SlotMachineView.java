@@ -369,7 +369,7 @@ public class SlotMachineView extends FrameLayout {
 		public void onAnimationEnd(Animator animation) {
 
 			Bundle b = new Bundle();
-			b.putInt("EXTRA_SOUND_SAMPLE_ID", R.raw.spinbutton);
+			b.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID, R.raw.spinbutton);
 			Message m = new Message();
 			m.setData(b);
 			holder.remoteSoundController.handleMessage(m);
@@ -381,7 +381,7 @@ public class SlotMachineView extends FrameLayout {
 				slotMachine.notifyListeners(results);
 
 				Bundle b2 = new Bundle();
-				b2.putInt("EXTRA_SOUND_SAMPLE_ID_STOP", holder.getSpinSoundStreamID());
+				b2.putInt(SlotMachineActivity.EXTRA_SOUND_SAMPLE_ID_STOP, holder.getSpinSoundStreamID());
 				Message m2 = new Message();
 				m2.setData(b2);
 				holder.remoteSoundController.handleMessage(m2);
@@ -507,10 +507,8 @@ public class SlotMachineView extends FrameLayout {
 			reel.setHorizontalScrollBarEnabled(false);
 			reel.setVerticalScrollBarEnabled(false);
 
-			String reelinfo = s[i];
-
 			// one symbol per character
-			String[] reelIcons = reelinfo.split("(?!^)");
+			String[] reelIcons = s[i].split("(?!^)");
 
 			reel.setSymbols(reelIcons);
 
@@ -632,7 +630,7 @@ public class SlotMachineView extends FrameLayout {
 				tiles[n + 3] = iv;
 
 				LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, (int) (this.reelSize * .78f));
+						LayoutParams.MATCH_PARENT, (int) (this.reelSize * REEL_SIZE_REMULTIPLIER));
 
 				iv.setLayoutParams(lparams);
 
@@ -743,8 +741,8 @@ public class SlotMachineView extends FrameLayout {
 		protected SpinData doInBackground(Object... params) {
 
 			String gameID = (String) params[0];
-			int betsID = (Integer) params[1];
-			int linesID = (Integer) params[2];
+			int bet = (Integer) params[1];
+			int lines = (Integer) params[2];
 			SpinData retVal = null;
 			try {
 				// The request timeout is the 10 s buffer plus the minimum spin time, which is the
@@ -757,12 +755,12 @@ public class SlotMachineView extends FrameLayout {
 								+ (int) (Initialize.get(true).getData()
 										.getMessages()
 										.getSpinMinimumTimeSeconds() * 1000),
-						new String[] { gameID, Integer.toString(betsID),
-								Integer.toString(linesID),
+						new String[] { gameID, Integer.toString(bet),
+								Integer.toString(lines),
 								Long.toString(Initialize.get(true).getUser()
 										.getLastSpinTimestamp().getTime()) });
 			} catch (Exception e) {
-				Log.e("SlotMachineView", "Error getting spindata.", e);
+				Log.e(TAG, "Error getting spindata.", e);
 			}
 			return retVal;
 		}
@@ -853,8 +851,8 @@ public class SlotMachineView extends FrameLayout {
 			return landingIndex;
 		}
 
-		public void setLandingIndex(int rand) {
-			this.landingIndex = rand;
+		public void setLandingIndex(int landingIndex) {
+			this.landingIndex = landingIndex;
 		}
 
 		public void setCurrentAnimation(ObjectAnimator anim) {
@@ -897,8 +895,7 @@ public class SlotMachineView extends FrameLayout {
 			else
 				i = n % reelIcons.length;
 
-			String symbol = reelIcons[i];
-			return symbol;
+			return reelIcons[i];
 		}
 
 		/**
@@ -1122,9 +1119,7 @@ public class SlotMachineView extends FrameLayout {
 
 			}
 			// landing scroll offset in pixels
-			final int returnVal = fakedTileIndex * tiles[0].getHeight();
-
-			return returnVal;
+			return fakedTileIndex * tiles[0].getHeight();
 
 		}
 
@@ -1192,8 +1187,8 @@ public class SlotMachineView extends FrameLayout {
 			for (final SlotReel reel : reels) {
 				String s = "";
 
-				for (final String blah : reel.getSymbols())
-					s += blah;
+				for (final String symbol : reel.getSymbols())
+					s += symbol;
 				Log.d("SlotMachineViewREELSVAL", s);
 			}
 
