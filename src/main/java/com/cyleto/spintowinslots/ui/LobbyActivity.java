@@ -248,7 +248,7 @@ public class LobbyActivity extends SlotsActivity {
     @Override
     public void logPageView() {
         Tracker mTracker = ((SpinToWinSlots) getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-        mTracker.setScreenName("LobbyActivity");
+        mTracker.setScreenName(TAG);
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -444,7 +444,7 @@ public class LobbyActivity extends SlotsActivity {
         // for the track marks a local copy, which is then played from external storage. Without
         // the key, the bundled track plays and the file is downloaded under that key for next
         // time. A failed local load falls back to the bundled track.
-        if (prefs.getBoolean("_sound_effects_", true) && getIntent() != null) {
+        if (prefs.getBoolean(Initialize.PREF_KEY_SOUND_EFFECTS, true) && getIntent() != null) {
             musicPlayer = new MediaPlayer();
             String filepath = Environment.getExternalStorageDirectory() + "/slotsdownloaded/" + Initialize.get(true).getData().getClientSettings().getLobbyBackgroundMusic() + ".aac";
             String preferenceKey = "PREF_KEY_INCOMPLETE_DOWNLOADED_" + Initialize.get(true).getData().getClientSettings().getLobbyBackgroundMusic();
@@ -1110,8 +1110,8 @@ public class LobbyActivity extends SlotsActivity {
 
             if (Initialize.get(true).getData().getMessages().getFreeTilesPositions().contains("m")) {
 
-                MonetizationManager.showReadyAd(LobbyActivity.this, "Free Tokens Spot - More Apps", TokenFreeActivity.onAdEventV2Listener);
-                MonetizationManager.fetchAd(LobbyActivity.this, "Free Tokens Spot - More Apps", TokenFreeActivity.onAdEventV2Listener);
+                MonetizationManager.showReadyAd(LobbyActivity.this, TokenFreeActivity.NATIVE_X_PLACEMENT_WALL, TokenFreeActivity.onAdEventV2Listener);
+                MonetizationManager.fetchAd(LobbyActivity.this, TokenFreeActivity.NATIVE_X_PLACEMENT_WALL, TokenFreeActivity.onAdEventV2Listener);
 
             } else {
                 OfferWallRequester.create(requestCallback).closeOnRedirect(true).request(LobbyActivity.this);
@@ -1218,7 +1218,7 @@ public class LobbyActivity extends SlotsActivity {
 
     @Override
     public void showTokenPurchase(View v) {
-        switchActivity(TokenPurchaseActivity.class, "BUNDLE_KEY_SENDER", TokenPurchaseActivity.Senders.LOBBY);
+        switchActivity(TokenPurchaseActivity.class, TokenPurchaseActivity.BUNDLE_KEY_SENDER, TokenPurchaseActivity.Senders.LOBBY);
     }
 
     @Override
@@ -1676,7 +1676,7 @@ public class LobbyActivity extends SlotsActivity {
         // The ad is fetched ahead of time so one may be ready when the free tokens button is
         // tapped.
         if (Initialize.get(true).getData().getMessages().getFreeTilesPositions().contains("m")) {
-            MonetizationManager.fetchAd(this, "Free Tokens Spot - More Apps", TokenFreeActivity.onAdEventV2Listener);
+            MonetizationManager.fetchAd(this, TokenFreeActivity.NATIVE_X_PLACEMENT_WALL, TokenFreeActivity.onAdEventV2Listener);
         }
 
         // Awards from a daily bonus are animated once. The token counter starts at the pre-award

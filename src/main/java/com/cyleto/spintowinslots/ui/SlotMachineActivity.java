@@ -1191,7 +1191,7 @@ public class SlotMachineActivity extends SlotsActivity {
 
             //put those icons into images
             Picasso.with(getApplicationContext())
-                    .load("file:" + gameDir.getPath() + "/background.png")
+                    .load("file:" + gameDir.getPath() + ENTRY_BACKGROUND)
                     .into(backgroundImage);
 
             String url = "file:" + gameDir.getPath() + ENTRY_SLOT_BACKGROUND;
@@ -2220,7 +2220,7 @@ public class SlotMachineActivity extends SlotsActivity {
         for (int i = 0; i < 20; i++) {
             final ImageView cherryImage = new ImageView(this);
             Picasso.with(getApplicationContext())
-                    .load("file:" + gameDir.getPath() + "/slot_animation_icon.png").into(cherryImage);
+                    .load("file:" + gameDir.getPath() + ENTRY_ANIMATED_ICON).into(cherryImage);
             cherryImage.setAlpha(0f);
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(116, 116);
             p.setMargins(fl.getWidth() / 2, fl.getHeight() / 2, 0, 0);
@@ -2460,7 +2460,7 @@ public class SlotMachineActivity extends SlotsActivity {
                             // target, or the target is at or below it, the loop stops rescheduling
                             // itself.
                             if (currentVisibileEntriesCount < newEntriesCount && !destroyed) {
-                                long previousCount = currentVisibileEntriesCount;
+                                long previousVisibleEntriesCount = currentVisibileEntriesCount;
                                 // The last step clamps to the target, so the count never
                                 // overshoots it even when the difference is not a multiple of inc.
                                 if (currentVisibileEntriesCount + inc < newEntriesCount) {
@@ -2472,7 +2472,7 @@ public class SlotMachineActivity extends SlotsActivity {
                                 // A text-only update is valid only while the digit count stays the
                                 // same as at the last layout. Crossing a digit boundary, for
                                 // example 99,999 to 100,019, rebuilds the pieces instead.
-                                if (String.valueOf(previousCount).length()
+                                if (String.valueOf(previousVisibleEntriesCount).length()
                                         == String.valueOf(currentVisibileEntriesCount)
                                         .length()) {
                                     synchronousUpdateEntriesCounter(UpdateType.SNEAK,
