@@ -45,7 +45,7 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity {
     public void logPageView() {
         Tracker tracker = ((SpinToWinSlots) getApplication()).getTracker(
                 SpinToWinSlots.TrackerName.APP_TRACKER);
-        tracker.setScreenName("AgeVerificationActivity");
+        tracker.setScreenName(TAG);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     //endregion

@@ -38,7 +38,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
     public void logPageView() {
         Tracker tracker = ((SpinToWinSlots) getApplication()).getTracker(
                 SpinToWinSlots.TrackerName.APP_TRACKER);
-        tracker.setScreenName("ClaimPrizeActivity");
+        tracker.setScreenName(TAG);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
     //endregion

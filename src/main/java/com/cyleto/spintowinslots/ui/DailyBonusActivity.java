@@ -263,7 +263,7 @@ public class DailyBonusActivity extends SlotsActivity {
 		Tracker t = ((SpinToWinSlots) getApplication())
 				.getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
 		// Set screen name.
-		t.setScreenName("DailyBonusActivity");
+		t.setScreenName(TAG);
 		// Send a screen view.
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}

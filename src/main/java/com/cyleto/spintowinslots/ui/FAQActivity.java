@@ -233,7 +233,7 @@ public class FAQActivity extends SlotsActivity {
 	@Override
 	public void logPageView() {
 	    Tracker t = ((SpinToWinSlots) getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-	    t.setScreenName("FAQActivity");
+	    t.setScreenName(TAG);
 	    t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 }

@@ -238,7 +238,7 @@ public class FacebookLoginActivity extends SlotsActivity {
     @Override
     public void logPageView() {
         Tracker t = ((SpinToWinSlots) getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-        t.setScreenName("FacebookLoginActivity");
+        t.setScreenName(TAG);
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

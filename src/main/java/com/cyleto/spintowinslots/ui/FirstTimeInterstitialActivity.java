@@ -37,7 +37,7 @@ public class FirstTimeInterstitialActivity extends SlotsActivity {
 	@Override
 	public void logPageView() {
 		Tracker t = ((SpinToWinSlots) getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-		t.setScreenName("FirstTimeInterstitialActivity");
+		t.setScreenName(TAG);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 

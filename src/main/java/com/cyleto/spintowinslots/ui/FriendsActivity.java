@@ -57,7 +57,7 @@ public class FriendsActivity extends SlotsActivity {
 	@Override
 	public void logPageView() {
 		Tracker t = ((SpinToWinSlots)getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-		t.setScreenName("FriendsActivity");
+		t.setScreenName(TAG);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 

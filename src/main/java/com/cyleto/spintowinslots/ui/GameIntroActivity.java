@@ -22,7 +22,7 @@ public class GameIntroActivity extends SlotsActivity {
 	@Override
 	public void logPageView() {
 		Tracker t = ((SpinToWinSlots)getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-		t.setScreenName("GameIntroActivity");
+		t.setScreenName(TAG);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 

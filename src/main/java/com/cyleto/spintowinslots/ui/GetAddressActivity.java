@@ -27,7 +27,7 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
 	@Override
 	public void logPageView() {
 		Tracker t = ((SpinToWinSlots)getApplication()).getTracker(SpinToWinSlots.TrackerName.APP_TRACKER);
-		t.setScreenName("GetAddressActivity");
+		t.setScreenName(TAG);
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
