@@ -379,7 +379,7 @@ public class TokenFreeActivity extends SlotsActivity {
         LinearLayout offerwallButton = (LinearLayout) holder.getChildAt(2);
         View mixedSpacer = offerwallButton.getChildAt(0);
         View moreAppsButton = offerwallButton.getChildAt(1);
-        View crazyButton = offerwallButton.getChildAt(2);
+        View dealsButton = offerwallButton.getChildAt(2);
         View rewardZoneButton = holder.getChildAt(3);
         // Both clears must come after the getChildAt calls above; afterwards only the local
         // references keep the tiles.
@@ -408,7 +408,7 @@ public class TokenFreeActivity extends SlotsActivity {
                 if (buttonOrder.charAt(i) == 'm') {
                     offerwallButton.addView(moreAppsButton);
                 } else if (buttonOrder.charAt(i) == 'd') {
-                    offerwallButton.addView(crazyButton);
+                    offerwallButton.addView(dealsButton);
                 }
             } else if (buttonOrder.charAt(i) == 'w') {
                 holder.addView(rewardZoneButton);
@@ -471,11 +471,11 @@ public class TokenFreeActivity extends SlotsActivity {
             Picasso.with(getApplicationContext()).load(getImageUrl(Initialize.get(true).getData().getGraphicById("free_tile_deals"))).into(dealsImage);
         }
         game = Initialize.get(true).getGameForGameId(getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
-        final View holder2 = findViewById(R.id.main_holder);
+        final View mainHolder = findViewById(R.id.main_holder);
         // Posted so the fit runs after the first layout pass, when the holder has real dimensions.
-        holder2.post(new Runnable() {
+        mainHolder.post(new Runnable() {
             public void run() {
-                LayoutUtils.fitFixedRatioViewToContainer(holder2);
+                LayoutUtils.fitFixedRatioViewToContainer(mainHolder);
             }
         });
         AutoResizeTextView moreAppsText = (AutoResizeTextView) findViewById(R.id.free_tokens_link_more_apps);
