@@ -192,10 +192,9 @@ public class SlotMachineActivity extends SlotsActivity {
 
     @Override
     public void logPageView() {
-        String slotMachineActivity = "SlotMachineActivity";
         Tracker t = ((SpinToWinSlots) getApplication()).getTracker(
                 SpinToWinSlots.TrackerName.APP_TRACKER);
-        t.setScreenName(slotMachineActivity);
+        t.setScreenName(TAG);
         t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
